@@ -1,0 +1,100 @@
+package com.eltalio.tasks;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+
+import com.eltalio.adapters.MyRankingPhotosAdapter;
+import com.eltalio.objects.PhotoRanking;
+import com.eltalio.utilities.FrabAPI;
+import com.bralavio.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Replaces the caller's list with a group's top photos and sorts them by PhotoRanking's natural
+ * order.
+ */
+public class DownloadRankingPhotosOfGroupTask extends
+		AsyncTask<Void, Void, Void> {
+
+	private String token;
+	private int groupId;
+	private ArrayList<PhotoRanking> list;
+
+	private MyRankingPhotosAdapter adapter;
+	private ProgressDialog dialog;
+
+	public DownloadRankingPhotosOfGroupTask(String token, int groupId,
+			ArrayList<PhotoRanking> list, MyRankingPhotosAdapter adapter,
+			Fragment fragment) {
+		this.token = token;
+		this.groupId = groupId;
+		this.list = list;
+		this.adapter = adapter;
+		dialog = new ProgressDialog(fragment.getActivity());
+		dialog.setMessage(fragment.getActivity().getApplicationContext()
+				.getString(R.string.loading_data));
+		dialog.setCancelable(false);
+		if (!dialog.isShowing()) {
+			dialog.show();
+		}
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		FrabAPI frab = new FrabAPI();
+		frab.frab_get_ranking_photos_by_group(token,
+				"getTopPhotos", String.valueOf(groupId));
+		JSONObject jsonObject = frab.getjObj();
+
+		try {
+			if (jsonObject != null) {
+				JSONArray array = jsonObject.getJSONArray("top_photos");
+				// Cleared only after the "top_photos" array is found. A null response or a missing
+				// key keeps the previous contents.
+				this.list.clear();
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject groupJSON = array.getJSONObject(i);
+
+					int id = groupJSON.getInt("id");
+					String url = groupJSON.getString("url");
+					int userId = groupJSON.getInt("userId");
+					int groupId = groupJSON.getInt("groupId");
+
+					String puntuation = groupJSON.getString("score");
+					float score;
+					// A JSON null score comes back from getString as the text "null" and is mapped
+					// to 0.
+					if (puntuation.equals("null")) {
+						score = 0;
+					} else {
+						score = Float.valueOf(puntuation);
+					}
+					String title = groupJSON.getString("title");
+					PhotoRanking photoRanking = new PhotoRanking(id, url,
+							groupId, userId, score, 0, title, null, null);
+					this.list.add(photoRanking);
+				}
+				return null;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		// Sorted on the UI thread immediately before the adapter is told to redraw.
+		Collections.sort(this.list);
+		adapter.notifyDataSetChanged();
+		dialog.dismiss();
+	}
+
+}
