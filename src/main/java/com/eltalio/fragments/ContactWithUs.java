@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.eltalio.utilities.FrabAPI;
 import com.eltalio.tasks.SendComentTask;
 import com.eltalio.utilities.Styles;
 import com.bralavio.BralaVio;
@@ -88,7 +89,7 @@ public class ContactWithUs extends Fragment {
 					
 					// The FAQ opens in whatever app handles ACTION_VIEW for this URI, usually a
 					// browser.
-					Uri uri = Uri.parse("http://203.0.113.10/app_dev.php/faq");
+					Uri uri = Uri.parse("http://" + new FrabAPI().getAPP_HOST() + "/app_dev.php/faq");
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 				}

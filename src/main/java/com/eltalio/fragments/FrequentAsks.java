@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.bralavio.BralaVio;
 import com.bralavio.R;
+import com.eltalio.utilities.FrabAPI;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -45,9 +46,9 @@ public class FrequentAsks extends Fragment{
 		// Matches on the default locale's display name, e.g. "español (España)" contains
 		// "español", so any Spanish locale gets the es page and every other locale gets en.
 		if(Locale.getDefault().getDisplayName().toLowerCase().contains("espa\u00f1ol")){
-			mWebview .loadUrl("http://203.0.113.10/app_dev.php/conditions/es");
+			mWebview .loadUrl("http://" + new FrabAPI().getAPP_HOST() + "/app_dev.php/conditions/es");
 		}else{
-			mWebview .loadUrl("http://203.0.113.10/app_dev.php/conditions/en");
+			mWebview .loadUrl("http://" + new FrabAPI().getAPP_HOST() + "/app_dev.php/conditions/en");
 		}
 		
 		return rootView;

@@ -1,5 +1,7 @@
 package com.eltalio.tasks;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltalio.fragments.ProgressDialogFragment;
+import com.eltalio.utilities.Globals;
 import com.google.android.gcm.GCMRegistrar;
 
 /**
@@ -69,5 +72,12 @@ public class GetGCMTask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected void onPostExecute(Void result) {
+		// Privacity later checks the current password against the stored one.
+		SharedPreferences.Editor editor = this.activity.getSharedPreferences(Globals.LOGIN, Context.MODE_PRIVATE).edit();
+		editor.putString(Globals.USER_NAME, this.userName.getText().toString());
+		editor.putString(Globals.USER_PASSWORD, this.password.getText().toString());
+		editor.commit();
+
+		new LoginTask(this.tokenUser, this.tokenGCM, "", this.activity, this.optionFragment, this.uri, this.errors, this.dialog).execute();
 	}
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class FrabAPI {
     private List<Cookie> cookies;
-    private final String APP_HOST = "203.0.113.10";
+    private final String APP_HOST = System.getProperty("frab.host", "203.0.113.10");
     private final String APP_SERVER = "http://" + APP_HOST + "/app_dev.php/api";
     private final String ACTIVATE_USER = "http://" + APP_HOST + "/app_dev.php/api/useractivate";
 
