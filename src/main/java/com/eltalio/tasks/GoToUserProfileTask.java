@@ -75,10 +75,10 @@ public class GoToUserProfileTask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected void onPostExecute(Void result) {
+		// UserProfile reads the user from the local database, so the parsed user is stored first.
+		((NavigationDrawer)fragment.getActivity()).getSql().insertUser(this.user);
 		Fragment userProfileFragment = new UserProfile();
 		Bundle args = new Bundle();
-		// Only the id and token go to UserProfile under "user_id" and "Token_Server". The other
-		// parsed fields are not passed on.
 		args.putInt("user_id", this.user.getId());
 		args.putString("Token_Server", this.token);
 
