@@ -47,6 +47,20 @@ public class InfoAccount extends Fragment{
 			
 			token = extras.getString("Token_Server");
 			
+			TextView mTvPrivacity = (TextView) rootView.findViewById(R.id.tv_privacity);
+			mTvPrivacity.setTypeface(style.getRoboto_light());
+			mTvPrivacity.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					fragment = new Privacity();
+					bundle = new Bundle();
+					bundle.putString("Token_Server", token);
+					bundle.putInt("user_id", extras.getInt("user_id"));
+					fragment.setArguments(bundle);
+					((NavigationDrawer)getActivity()).getManager().addFragment(fragment, "privacity");
+				}
+			});
+
 			mTvDeleteAccount = (TextView) rootView.findViewById(R.id.tv_delete_account);
 			mTvDeleteAccount.setTypeface(style.getRoboto_light());
 			mTvDeleteAccount.setOnClickListener(new View.OnClickListener() {				

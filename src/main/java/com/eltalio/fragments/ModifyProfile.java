@@ -312,7 +312,7 @@ import java.io.OutputStream;
 			 */
 			if (requestCode == 2) {
 				Bitmap bmpCrop = (Bitmap) data.getExtras().getParcelable("data");				
-					File cImage = new File("/sdcard/p.png");
+					File cImage = new File(getActivity().getExternalFilesDir(null), "p.png");
 					try {
 						cImage.createNewFile();
 					} catch (Exception e) {

@@ -105,6 +105,17 @@ public class MyFriends extends Fragment {
 	 */
 	public void getNumber(ContentResolver cr) {
 
+		readPhones(cr, phoneList);
+
+		// The task gets the adapter and list so it can update the shown friends when it finishes.
+		new DownloadFriendsWithAppInstalledTask(token, phoneList, getActivity(), myAdapter, myFriends, this).execute();
+	}
+
+	/*
+	 * Adds the contacts' numbers to phoneList, each once, as getNumber sends them.
+	 */
+	public static void readPhones(ContentResolver cr, ArrayList<String> phoneList) {
+
 		Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
 		String phoneNumber;
@@ -125,9 +136,6 @@ public class MyFriends extends Fragment {
 				phoneList.add(phoneNumber);
 			}
 		}
-
-		// The task gets the adapter and list so it can update the shown friends when it finishes.
-		new DownloadFriendsWithAppInstalledTask(token, phoneList, getActivity(), myAdapter, myFriends, this).execute();
 	}
 
 	/*

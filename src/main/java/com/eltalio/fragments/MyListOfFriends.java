@@ -20,6 +20,7 @@ import com.eltalio.tasks.DeleteUsersInGroup;
 import com.eltalio.tasks.DownloadFriendsNotInGroup;
 import com.eltalio.tasks.DownloadUsersInGroupTask;
 import com.eltalio.tasks.InviteFriendsTask;
+import com.eltalio.tasks.UploadFriendsTask;
 import com.eltalio.utilities.DiskLruImageCache;
 import com.bralavio.BralaVio;
 import com.bralavio.R;
@@ -257,6 +258,9 @@ public class MyListOfFriends extends Fragment {
 			if (createGroup) {
 	            EasyTracker easyTrack = EasyTracker.getInstance(getActivity());
 	            easyTrack.send(MapBuilder.createEvent("ui_action", "menu_item_pressed", "create_group", null).build());
+				phoneList = new ArrayList<String>();
+				MyFriends.readPhones(getActivity().getContentResolver(), phoneList);
+				new UploadFriendsTask(token, phoneList, getActivity(), list, myAdapter).execute();
 				return true;
 			} else if (inviteUsers) {
 	            EasyTracker easyTrack = EasyTracker.getInstance(getActivity());

@@ -253,9 +253,8 @@ public class Privacity extends Fragment {
 						String userName = mEtUserName.getText().toString();
 						String email = mEtEmail.getText().toString();
 						String phone = mEtPhone.getText().toString();
-						// This is the current-password field, which checkFields has already
-						// matched against the stored value.
-						String password = mEtCurrentPassword.getText().toString();
+						// The new password, which checkFields has checked against the repeat field.
+						String password = mEtPassword.getText().toString();
 						
 						mChangeUserInfoTask = new ChangeUserInfoTask(token, userName, email, phone, password, fragment);
 						mChangeUserInfoTask.execute();

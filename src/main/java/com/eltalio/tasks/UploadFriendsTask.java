@@ -100,8 +100,10 @@ public class UploadFriendsTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		int i;
 		for(i=0;i<friendList.size();i++){
-			// Every entry is inserted, including ones that were in the list before this task.
-			sql.insertFriends(friendList.get(i));			
+			// Every entry is inserted, including ones that were in the list before this task. The
+			// create-group list holds its share row as a null, which is skipped.
+			if(friendList.get(i) != null)
+				sql.insertFriends(friendList.get(i));
 		}
 		friendList = sql.getAllFriends();
 		myAdapter.notifyDataSetChanged();
@@ -114,7 +116,7 @@ public class UploadFriendsTask extends AsyncTask<Void, Void, Void> {
 	private boolean isFriendInList(FrabFriends friend){
 		int i = 0;
 		for(i=0;i<friendList.size();i++){
-			if(friendList.get(i).getId() == friend.getId()){
+			if(friendList.get(i) != null && friendList.get(i).getId() == friend.getId()){
 				return true;
 			}
 		}

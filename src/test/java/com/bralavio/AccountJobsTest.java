@@ -1,0 +1,221 @@
+package com.bralavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltalio.activities.NavigationDrawer;
+import com.eltalio.fragments.AddGroup;
+import com.eltalio.fragments.AllPhotosByUser;
+import com.eltalio.fragments.ContactWithUs;
+import com.eltalio.fragments.MyFriends;
+import com.eltalio.fragments.MyGroups;
+import com.eltalio.fragments.MyListOfFriends;
+import com.eltalio.fragments.PhotosViewPager;
+import com.eltalio.fragments.TopPhotosByUser;
+import com.eltalio.fragments.UserProfile;
+import com.eltalio.utilities.FrabAPI;
+import com.google.android.gcm.GCMRegistrar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.FrabServer;
+
+/** Invitations, friends, profiles, settings, the account and log out, from a signed-in drawer. */
+@RunWith(AppTestRunner.class)
+public class AccountJobsTest {
+
+	private FrabServer server;
+	private String ana;
+	private String bob;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		ana = Backend.account("ana", "ana@example.org", "600111222", "1");
+		bob = Backend.account("bob", "bob@example.org", "600333444", "0");
+		Backend.account("carol", "carol@example.org", "600555666", "1");
+		new FrabAPI().frab_get_list_of_friends_with_app_installed(bob, "findFriends", "600111222");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The fragment shown in the drawer's content frame. */
+	private static Fragment top(NavigationDrawer drawer) {
+		return drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void clickMenuItem(NavigationDrawer drawer, int id) {
+		shadowOf(drawer).clickMenuItem(id);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A row of the drawer's list (0 is the header). */
+	private static void drawerRow(NavigationDrawer drawer, int position) {
+		ListView list = (ListView) drawer.findViewById(R.id.lista);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String counter(NavigationDrawer drawer, int position) {
+		ListView list = (ListView) drawer.findViewById(R.id.lista);
+		TextView number = (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_number_item_navigation_drawer);
+		return number.getVisibility() == View.VISIBLE ? number.getText().toString() : "";
+	}
+
+	private static String text(Fragment fragment, int id) {
+		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+	}
+
+	private static void type(Fragment fragment, int id, String value) {
+		((EditText) fragment.getView().findViewById(id)).setText(value);
+	}
+
+	private static int loginCode(String user, String password) throws Exception {
+		FrabAPI api = new FrabAPI();
+		api.frab_GetToken(user + ":" + password, "");
+		return api.getjObj().getInt("code");
+	}
+
+	private static NavigationDrawer openSettings(NavigationDrawer drawer) {
+		drawerRow(drawer, 5);
+		return drawer;
+	}
+
+	@Test
+	public void acceptAnInvitationAndDeclineAnother() throws Exception {
+		FrabAPI api = new FrabAPI();
+		String anaId = PhotoJobsTest.me(ana).getString("id");
+		api.frab_create_group_by_user(bob, "newgroup", "Trip", "", anaId);
+		api.frab_create_group_by_user(bob, "newgroup", "Party", "", anaId);
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		assertEquals("2", counter(drawer, 2));
+
+		drawerRow(drawer, 2);
+		final ListView invitations = (ListView) top(drawer).getView().findViewById(R.id.lv_invitations);
+		View first = invitations.getAdapter().getView(0, null, invitations);
+		assertTrue(((TextView) first.findViewById(R.id.tv_info_invitation)).getText().toString().contains("Trip"));
+		click(first.findViewById(R.id.bt_accept_invitation));
+		Backend.waitFor(() -> drawer.getSql().getAllGroups() != null);
+		assertEquals("Trip", drawer.getSql().getAllGroups().get(0).getName());
+
+		final ListView rest = (ListView) top(drawer).getView().findViewById(R.id.lv_invitations);
+		click(rest.getAdapter().getView(0, null, rest).findViewById(R.id.bt_cancel_invitation));
+		Backend.waitFor(() -> drawer.getSql().getAllInvitations() == null);
+		drawer.updateListOfDrawer();
+		assertEquals("", counter(drawer, 2));
+		api.frab_get_all_data_of_user(ana, "collection");
+		assertEquals(0, api.getjObj().getJSONArray("invitations").length());
+		assertEquals(1, api.getjObj().getJSONArray("groups").length());
+	}
+
+	@Test
+	public void updateMyFriendsFromTheContacts() throws Exception {
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		drawerRow(drawer, 3);
+		final MyFriends friends = (MyFriends) top(drawer);
+		DeviceContacts.set("+34 600-555-666", "(600) 333 444", "12.34");
+		clickMenuItem(drawer, R.id.update_my_friends);
+		Backend.waitFor(() -> drawer.getSql().getAllFriends() != null && drawer.getSql().getAllFriends().size() == 2);
+		ListView list = (ListView) friends.getView().findViewById(R.id.lv_my_friends);
+		assertTrue(list.getAdapter().getCount() >= 2);
+	}
+
+	@Test
+	public void refreshTheFriendListWhileCreatingAGroup() throws Exception {
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		GridView grid = (GridView) top(drawer).getView().findViewById(R.id.gv_groups);
+		int last = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		shadowOf(Looper.getMainLooper()).idle();
+		AddGroup add = (AddGroup) top(drawer);
+		type(add, R.id.et_name_of_group, "Trip");
+		click(add.getView().findViewById(R.id.bt_next_add_group));
+		final MyListOfFriends list = (MyListOfFriends) top(drawer);
+		final ListView view = (ListView) list.getView().findViewById(R.id.lv_my_list_of_friends);
+		assertEquals(2, view.getAdapter().getCount());
+
+		DeviceContacts.set("600 555 666");
+		clickMenuItem(drawer, R.id.update_list);
+		Backend.waitFor(() -> view.getAdapter().getCount() == 3);
+		View carol = view.getAdapter().getView(2, null, view);
+		assertEquals("carol", ((TextView) carol.findViewById(R.id.tv_name_my_friend_selected)).getText().toString());
+		assertEquals(2, drawer.getSql().getAllFriends().size());
+	}
+
+	@Test
+	public void myProfileShowsTopAndAllPhotos() throws Throwable {
+		FrabAPI api = new FrabAPI();
+		api.frab_create_group_by_user(ana, "newgroup", "Trip", "", PhotoJobsTest.me(bob).getString("id"));
+		api.frab_get_all_data_of_user(bob, "collection");
+		JSONObject invitation = api.getjObj().getJSONArray("invitations").getJSONObject(0);
+		api.frab_accept_invitations(bob, "joinGroup", invitation.getString("id"));
+		PhotoJobsTest.upload(ana, invitation.getString("groupId"), "Beach");
+		PhotoJobsTest.upload(ana, invitation.getString("groupId"), "Hill");
+		api.frab_get_new_photos_by_group(bob, "getNewPhotos", invitation.getString("groupId"));
+		api.frab_user_rate_photo(bob, "ratePhoto", api.getjObj().getJSONArray("photos").getJSONObject(1).getString("id"), "3.0");
+
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		click(drawer.findViewById(R.id.iv_my_profile));
+		final UserProfile profile = (UserProfile) top(drawer);
+		assertEquals("ana", text(profile, R.id.tv_user_name_user_profile));
+		Backend.waitFor(() -> topPhotos(profile) != null && topPhotos(profile).getAdapter().getCount() == 1);
+
+		click(profile.getView().findViewById(R.id.bt_all_photos_user_profile));
+		Backend.waitFor(() -> allPhotos(profile) != null && allPhotos(profile).getAdapter().getCount() == 2);
+		GridView all = allPhotos(profile);
+		all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(drawer) instanceof PhotosViewPager);
+	}
+
+	private static GridView topPhotos(UserProfile profile) {
+		for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+			if (f instanceof TopPhotosByUser && f.getView() != null) {
+				return (GridView) f.getView().findViewById(R.id.gv_top_photos_by_user);
+			}
+		}
+		return null;
+	}
+
+	private static GridView allPhotos(UserProfile profile) {
+		for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+			if (f instanceof AllPhotosByUser && f.getView() != null) {
+				return (GridView) f.getView().findViewById(R.id.gv_top_photos_by_user);
+			}
+		}
+		return null;
+	}
+}
