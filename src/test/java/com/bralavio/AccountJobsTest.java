@@ -218,4 +218,153 @@ public class AccountJobsTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void modifyMyProfileWithANameAndACroppedGalleryPhoto() throws Exception {
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		ListView list = (ListView) drawer.findViewById(R.id.lista);
+		click(list.getAdapter().getView(0, null, list));
+		final Fragment modify = top(drawer);
+		type(modify, R.id.et_name_modify_profile, "");
+		clickMenuItem(drawer, R.id.accept_modify_profile);
+		assertEquals(drawer.getString(R.string.field_user_name_is_empty), text(modify, R.id.tv_errors_modify_profile));
+
+		type(modify, R.id.et_name_modify_profile, "Ana Maria");
+		type(modify, R.id.et_description_modify_profile, "Hello");
+		click(modify.getView().findViewById(R.id.iv_modify_profile));
+		Intent pick = shadowOf(drawer).getNextStartedActivityForResult().intent;
+		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DevicePhotos.add()));
+		Intent crop = shadowOf(drawer).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.BLUE);
+		shadowOf(drawer).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		Backend.waitFor(() -> !"null".equals(drawer.getSql().getUser(idOf(drawer)).getAvatar()));
+
+		clickMenuItem(drawer, R.id.accept_modify_profile);
+		Backend.waitFor(() -> "Ana Maria".equals(drawer.getSql().getUser(idOf(drawer)).getUsername()));
+		assertEquals("Ana Maria", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name_header_profile)).getText().toString());
+		JSONObject me = PhotoJobsTest.me(ana);
+		assertEquals("Hello", me.getString("description"));
+		assertTrue(me.getString("avatar").startsWith("http://" + server.host()));
+	}
+
+	private static int idOf(NavigationDrawer drawer) {
+		return drawer.getIntent().getExtras().getInt("user_id");
+	}
+
+	@Test
+	public void helpShowsAboutFaqAndSendsAComment() throws Exception {
+		final NavigationDrawer drawer = openSettings(Backend.signIn("ana@example.org"));
+		click(top(drawer).getView().findViewById(R.id.ll_help));
+		Fragment help = top(drawer);
+		click(help.getView().findViewById(R.id.ll_frequent_asks));
+		WebView web = (WebView) top(drawer).getView().findViewById(R.id.com_eltalio_user_conditions);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://" + server.host() + "/app_dev.php/conditions/"));
+		drawer.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(top(drawer).getView().findViewById(R.id.ll_about_of));
+		assertEquals(drawer.getString(R.string.about_text), text(top(drawer), R.id.tv_info));
+		drawer.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		click(top(drawer).getView().findViewById(R.id.ll_contact_with_us));
+		final ContactWithUs contact = (ContactWithUs) top(drawer);
+		click(contact.getView().findViewById(R.id.bt_contact_with_us_send));
+		EditText comment = (EditText) contact.getView().findViewById(R.id.et_ask);
+		assertEquals(drawer.getString(R.string.empty_coment), comment.getText().toString());
+		assertEquals(Color.RED, comment.getCurrentTextColor());
+		assertTrue(server.comments.isEmpty());
+		comment.setText("Great app");
+		click(contact.getView().findViewById(R.id.bt_contact_with_us_send));
+		Backend.waitFor(() -> server.comments.contains("Great app"));
+	}
+
+	@Test
+	public void notificationToneAndVibrationAreStored() throws Exception {
+		final NavigationDrawer drawer = openSettings(Backend.signIn("ana@example.org"));
+		click(top(drawer).getView().findViewById(R.id.ll_chat_settings));
+		Fragment settings = top(drawer);
+		click(settings.getView().findViewById(R.id.cb_vibration));
+		assertTrue(drawer.getSharedPreferences("notification", 0).getBoolean("vibration", false));
+
+		click(settings.getView().findViewById(R.id.ll_notification_tone));
+		Intent picker = shadowOf(drawer).getNextStartedActivityForResult().intent;
+		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+		Uri tone = Uri.parse("content://media/internal/audio/media/7");
+		shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		assertEquals(tone.toString(), drawer.getSharedPreferences("notification", 0).getString("sound", null));
+	}
+
+	private static Fragment accountInfo(NavigationDrawer drawer) {
+		openSettings(drawer);
+		click(top(drawer).getView().findViewById(R.id.ll_info_account));
+		return top(drawer);
+	}
+
+	@Test
+	public void deleteTheAccountOnlyWithItsEmail() throws Exception {
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		click(accountInfo(drawer).getView().findViewById(R.id.tv_delete_account));
+		Fragment delete = top(drawer);
+		type(delete, R.id.et_email_delete_account, "other@example.org");
+		click(delete.getView().findViewById(R.id.bt_delete_account));
+		assertEquals(drawer.getString(R.string.email_is_not_correct), text(delete, R.id.tv_delete_errors));
+
+		type(delete, R.id.et_email_delete_account, "ana@example.org");
+		click(delete.getView().findViewById(R.id.bt_delete_account));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		Backend.waitFor(() -> drawer.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(98, loginCode("ana@example.org", "secret123"));
+		assertNull(drawer.getSql().getUser(idOf(drawer)));
+		assertNull(drawer.getSharedPreferences("Login_User", 0).getString("user_password", null));
+	}
+
+	@Test
+	public void changePasswordChecksItsRulesInOrderThenTakesTheNewOne() throws Exception {
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		click(accountInfo(drawer).getView().findViewById(R.id.tv_privacity));
+		Fragment privacity = top(drawer);
+		assertEquals("ana@example.org", text(privacity, R.id.et_email_privacity));
+		String[][] cases = {
+				{ "", "", "", R.string.field_password + "" },
+				{ "newpass1", "", "", R.string.repeat_password + "" },
+				{ "newpass1", "newpass1", "", R.string.field_current_passord + "" },
+				{ "newpass1", "newpass1", "wrong", R.string.field_current_password_error + "" },
+				{ "short", "short", "secret123", R.string.field_error_length_new_password + "" },
+				{ "newpass12", "newpass13", "secret123", R.string.field_password_error + "" } };
+		for (String[] c : cases) {
+			type(privacity, R.id.et_password_privacity, c[0]);
+			type(privacity, R.id.et_password_privacity_2, c[1]);
+			type(privacity, R.id.et_current_passowrd_privacity, c[2]);
+			click(privacity.getView().findViewById(R.id.bt_edit_privacity));
+			assertEquals(drawer.getString(Integer.parseInt(c[3])), text(privacity, R.id.tv_errors_privacity));
+		}
+
+		type(privacity, R.id.et_password_privacity, "newpass12");
+		type(privacity, R.id.et_password_privacity_2, "newpass12");
+		click(privacity.getView().findViewById(R.id.bt_edit_privacity));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+		Backend.waitFor(() -> "newpass12".equals(drawer.getSharedPreferences("Login_User", 0).getString("user_password", null)));
+		assertEquals(98, loginCode("ana@example.org", "secret123"));
+		assertEquals(99, loginCode("ana@example.org", "newpass12"));
+	}
+
+	@Test
+	public void logOutEndsTheSessionAndClearsLocalData() throws Exception {
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		final String token = drawer.getIntent().getExtras().getString("Token_Server");
+		drawer.getSharedPreferences("notification", 0).edit().putBoolean("vibration", true).commit();
+		assertTrue(GCMRegistrar.getRegistrationId(drawer).length() > 0);
+		drawerRow(drawer, 6);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_yes));
+		Backend.waitFor(() -> drawer.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(401, PhotoJobsTest.me(token).getInt("code"));
+		assertEquals("", GCMRegistrar.getRegistrationId(drawer));
+		assertTrue(drawer.getSharedPreferences("notification", 0).getAll().isEmpty());
+		assertNull(drawer.getSql().getUser(idOf(drawer)));
+	}
 }
