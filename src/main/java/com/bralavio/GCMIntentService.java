@@ -13,9 +13,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.eltalio.sql.AndroidSQL;
-import com.eltalio.sql.FrabFriends;
 import com.eltalio.sql.FrabGroups;
 import com.eltalio.sql.FrabInvitations;
+import com.eltalio.sql.FrabUser;
 import com.eltalio.utilities.Globals;
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -292,11 +292,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				else
 					userScore = user.getString("score");
 				
-				FrabFriends grupoUser = new FrabFriends(
-						id, userName, userEmail, 
+				// Stored in Frab_User under the member's own id; a FrabFriends row carries a
+				// last_login column that Frab_User lacks.
+				FrabUser grupoUser = new FrabUser(
+						user.getInt("id"), userName, userEmail, 
 						userPhone, userScore, 
 						userDescription, userAvatar, 
-						userGenre, null);
+						userGenre);
 				
 				if(grupoUser != null)
 					sql.insertUser(grupoUser);
