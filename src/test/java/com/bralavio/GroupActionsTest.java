@@ -85,8 +85,10 @@ public class GroupActionsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static PhotosGroup openGroup(NavigationDrawer drawer) {
+	/** Opens the group and waits for its first tab's download. */
+	private static PhotosGroup openGroup(NavigationDrawer drawer) throws Exception {
 		clickGridItem((GridView) top(drawer).getView().findViewById(R.id.gv_groups), 0);
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return (PhotosGroup) top(drawer);
 	}
 
@@ -96,19 +98,22 @@ public class GroupActionsTest {
 		return api.getjObj().getJSONArray("friends");
 	}
 
-	/** Ticks the list row whose name is given. */
-	private static void tick(final MyListOfFriends list, String name) throws Exception {
+	/** Ticks the list row whose name is given, once the list's download has finished. */
+	private static void tick(final MyListOfFriends list, final String name) throws Exception {
 		final ListView view = (ListView) list.getView().findViewById(R.id.lv_my_list_of_friends);
-		Backend.waitFor(() -> view.getAdapter().getCount() > 0);
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && row(view, name) != null);
+		row(view, name).findViewById(R.id.cb_my_friend_selected).performClick();
+	}
+
+	private static View row(ListView view, String name) {
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
 			View row = view.getAdapter().getView(i, null, view);
 			TextView text = (TextView) row.findViewById(R.id.tv_name_my_friend_selected);
 			if (text != null && name.equals(text.getText().toString())) {
-				row.findViewById(R.id.cb_my_friend_selected).performClick();
-				return;
+				return row;
 			}
 		}
-		throw new AssertionError(name + " not listed");
+		return null;
 	}
 
 	@Test
