@@ -27,7 +27,6 @@ import com.eltalio.fragments.AddGroup;
 import com.eltalio.fragments.AllPhotosByUser;
 import com.eltalio.fragments.ContactWithUs;
 import com.eltalio.fragments.MyFriends;
-import com.eltalio.fragments.MyGroups;
 import com.eltalio.fragments.MyListOfFriends;
 import com.eltalio.fragments.PhotosViewPager;
 import com.eltalio.fragments.TopPhotosByUser;
@@ -117,7 +116,7 @@ public class AccountJobsTest {
 	@Test
 	public void acceptAnInvitationAndDeclineAnother() throws Exception {
 		FrabAPI api = new FrabAPI();
-		String anaId = PhotoJobsTest.me(ana).getString("id");
+		String anaId = Backend.me(ana).getString("id");
 		api.frab_create_group_by_user(bob, "newgroup", "Trip", "", anaId);
 		api.frab_create_group_by_user(bob, "newgroup", "Party", "", anaId);
 		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
@@ -177,14 +176,11 @@ public class AccountJobsTest {
 
 	@Test
 	public void myProfileShowsTopAndAllPhotos() throws Throwable {
+		String groupId = Backend.group(ana, bob);
+		Backend.upload(ana, groupId, "Beach");
+		Backend.upload(ana, groupId, "Hill");
 		FrabAPI api = new FrabAPI();
-		api.frab_create_group_by_user(ana, "newgroup", "Trip", "", PhotoJobsTest.me(bob).getString("id"));
-		api.frab_get_all_data_of_user(bob, "collection");
-		JSONObject invitation = api.getjObj().getJSONArray("invitations").getJSONObject(0);
-		api.frab_accept_invitations(bob, "joinGroup", invitation.getString("id"));
-		PhotoJobsTest.upload(ana, invitation.getString("groupId"), "Beach");
-		PhotoJobsTest.upload(ana, invitation.getString("groupId"), "Hill");
-		api.frab_get_new_photos_by_group(bob, "getNewPhotos", invitation.getString("groupId"));
+		api.frab_get_new_photos_by_group(bob, "getNewPhotos", groupId);
 		api.frab_user_rate_photo(bob, "ratePhoto", api.getjObj().getJSONArray("photos").getJSONObject(1).getString("id"), "3.0");
 
 		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
@@ -244,7 +240,7 @@ public class AccountJobsTest {
 		clickMenuItem(drawer, R.id.accept_modify_profile);
 		Backend.waitFor(() -> "Ana Maria".equals(drawer.getSql().getUser(idOf(drawer)).getUsername()));
 		assertEquals("Ana Maria", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name_header_profile)).getText().toString());
-		JSONObject me = PhotoJobsTest.me(ana);
+		JSONObject me = Backend.me(ana);
 		assertEquals("Hello", me.getString("description"));
 		assertTrue(me.getString("avatar").startsWith("http://" + server.host()));
 	}
@@ -362,7 +358,7 @@ public class AccountJobsTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_yes));
 		Backend.waitFor(() -> drawer.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(401, PhotoJobsTest.me(token).getInt("code"));
+		assertEquals(401, Backend.me(token).getInt("code"));
 		assertEquals("", GCMRegistrar.getRegistrationId(drawer));
 		assertTrue(drawer.getSharedPreferences("notification", 0).getAll().isEmpty());
 		assertNull(drawer.getSql().getUser(idOf(drawer)));

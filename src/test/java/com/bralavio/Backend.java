@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,7 +12,13 @@ import com.eltalio.activities.NavigationDrawer;
 import com.eltalio.activities.SignIn;
 import com.eltalio.utilities.FrabAPI;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +43,44 @@ public final class Backend {
 		api.frab_activate_account(email, "secret123");
 		api.frab_GetToken(email + ":secret123", "");
 		return api.getjObj().getString("token");
+	}
+
+	/** The user behind a session token, as the server answers "me". */
+	public static JSONObject me(String token) throws Exception {
+		FrabAPI api = new FrabAPI();
+		api.frab_get_user_profile(token, "me");
+		return api.getjObj();
+	}
+
+	/** The owner's new group "Trip", which each member joins; answers its id. */
+	public static String group(String owner, String... members) throws Exception {
+		FrabAPI api = new FrabAPI();
+		api.frab_create_group_by_user(owner, "newgroup", "Trip", "Summer", "");
+		api.frab_get_groups_by_user(owner, "groups");
+		JSONArray groups = api.getjObj().getJSONArray("groups");
+		String groupId = groups.getJSONObject(groups.length() - 1).getString("id");
+		for (String member : members) {
+			join(owner, groupId, member);
+		}
+		return groupId;
+	}
+
+	/** The member joins the group through the owner's invitation. */
+	public static void join(String owner, String groupId, String member) throws Exception {
+		FrabAPI api = new FrabAPI();
+		api.frab_invite_friends_to_group(owner, "invite", groupId, me(member).getString("id"));
+		api.frab_get_all_data_of_user(member, "collection");
+		JSONArray invitations = api.getjObj().getJSONArray("invitations");
+		api.frab_accept_invitations(member, "joinGroup", invitations.getJSONObject(invitations.length() - 1).getString("id"));
+	}
+
+	/** A small JPEG uploaded to the group as the app uploads photos. */
+	public static void upload(String token, String groupId, String title) throws Throwable {
+		File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		new FrabAPI().frab_upload_photo(token, "uploadPhoto", file.getAbsolutePath(), groupId, title, 80);
 	}
 
 	/** Signs in through SignIn as the app does and opens the NavigationDrawer it starts. */

@@ -56,13 +56,8 @@ public class GroupActionsTest {
 		ana = Backend.account("ana", "ana@example.org", "600111222", "1");
 		bob = Backend.account("bob", "bob@example.org", "600333444", "0");
 		carol = Backend.account("carol", "carol@example.org", "600555666", "1");
-		FrabAPI api = new FrabAPI();
-		api.frab_get_list_of_friends_with_app_installed(ana, "findFriends", "600333444,600555666");
-		api.frab_create_group_by_user(ana, "newgroup", "Trip", "Summer", PhotoJobsTest.me(bob).getString("id"));
-		api.frab_get_all_data_of_user(bob, "collection");
-		JSONObject invitation = api.getjObj().getJSONArray("invitations").getJSONObject(0);
-		groupId = invitation.getString("groupId");
-		api.frab_accept_invitations(bob, "joinGroup", invitation.getString("id"));
+		new FrabAPI().frab_get_list_of_friends_with_app_installed(ana, "findFriends", "600333444,600555666");
+		groupId = Backend.group(ana, bob);
 	}
 
 	@After

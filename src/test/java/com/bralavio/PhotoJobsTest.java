@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -29,17 +28,13 @@ import com.eltalio.fragments.VotedPhoto;
 import com.eltalio.objects.PhotoRanking;
 import com.eltalio.utilities.FrabAPI;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.FrabServer;
 
@@ -56,33 +51,12 @@ public class PhotoJobsTest {
 		server = Backend.start();
 		ana = Backend.account("ana", "ana@example.org", "600111222", "1");
 		bob = Backend.account("bob", "bob@example.org", "600333444", "0");
-		FrabAPI api = new FrabAPI();
-		api.frab_get_list_of_friends_with_app_installed(bob, "findFriends", "600111222");
-		String bobId = api.getjObj().getJSONArray("friends").length() > 0 ? me(bob).getString("id") : null;
-		api.frab_create_group_by_user(ana, "newgroup", "Trip", "Summer", bobId);
-		api.frab_get_all_data_of_user(bob, "collection");
-		JSONObject invitation = api.getjObj().getJSONArray("invitations").getJSONObject(0);
-		groupId = invitation.getString("groupId");
-		api.frab_accept_invitations(bob, "joinGroup", invitation.getString("id"));
+		groupId = Backend.group(ana, bob);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static JSONObject me(String token) throws Exception {
-		FrabAPI api = new FrabAPI();
-		api.frab_get_user_profile(token, "me");
-		return api.getjObj();
-	}
-
-	static void upload(String token, String groupId, String title) throws Throwable {
-		File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		new FrabAPI().frab_upload_photo(token, "uploadPhoto", file.getAbsolutePath(), groupId, title, 80);
 	}
 
 	/** Intents cross processes as parcels on a device: the receiver gets copies of the extras. */
@@ -132,8 +106,8 @@ public class PhotoJobsTest {
 
 	@Test
 	public void aGroupWithoutNewPhotosOpensOnItsRankingBestFirst() throws Throwable {
-		upload(ana, groupId, "Mine");
-		upload(bob, groupId, "Beach");
+		Backend.upload(ana, groupId, "Mine");
+		Backend.upload(bob, groupId, "Beach");
 		FrabAPI api = new FrabAPI();
 		api.frab_get_ranking_photos_by_group(ana, "getTopPhotos", groupId);
 		String beachId = api.getjObj().getJSONArray("top_photos").getJSONObject(1).getString("id");
@@ -150,7 +124,7 @@ public class PhotoJobsTest {
 
 	@Test
 	public void ratingANewPhotoShowsWhoRatedAndLowersTheNewCount() throws Throwable {
-		upload(bob, groupId, "Beach");
+		Backend.upload(bob, groupId, "Beach");
 		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
 		assertEquals(1, drawer.getSql().getGroup(Integer.parseInt(groupId)).getNewPhotos());
 		final PhotosGroup group = openGroup(drawer);
@@ -167,7 +141,7 @@ public class PhotoJobsTest {
 		Backend.waitFor(() -> child(voted, UserRatingList.class) != null
 				&& ((LinearLayout) child(voted, UserRatingList.class).getView().findViewById(R.id.ll_user_rating_list)).getChildCount() == 1);
 		assertEquals(0, drawer.getSql().getGroup(Integer.parseInt(groupId)).getNewPhotos());
-		assertEquals(4f, Float.parseFloat(drawer.getSql().getUser(me(bob).getInt("id")).getScore()), 0.01);
+		assertEquals(4f, Float.parseFloat(drawer.getSql().getUser(Backend.me(bob).getInt("id")).getScore()), 0.01);
 
 		View rater = ((LinearLayout) child(voted, UserRatingList.class).getView().findViewById(R.id.ll_user_rating_list)).getChildAt(0);
 		assertEquals("ana", ((TextView) rater.findViewById(R.id.tv_user_name_member_of_group_vote)).getText().toString());
@@ -179,11 +153,9 @@ public class PhotoJobsTest {
 	@Test
 	public void aRaterWhoIsNotStoredLocallyOpensTheirProfile() throws Throwable {
 		String carol = Backend.account("carol", "carol@example.org", "600555666", "1");
+		Backend.join(ana, groupId, carol);
 		FrabAPI api = new FrabAPI();
-		api.frab_invite_friends_to_group(ana, "invite", groupId, me(carol).getString("id"));
-		api.frab_get_all_data_of_user(carol, "collection");
-		api.frab_accept_invitations(carol, "joinGroup", api.getjObj().getJSONArray("invitations").getJSONObject(0).getString("id"));
-		upload(bob, groupId, "Beach");
+		Backend.upload(bob, groupId, "Beach");
 		api.frab_get_ranking_photos_by_group(carol, "getTopPhotos", groupId);
 		api.frab_user_rate_photo(carol, "ratePhoto", api.getjObj().getJSONArray("top_photos").getJSONObject(0).getString("id"), "2.0");
 
@@ -206,8 +178,8 @@ public class PhotoJobsTest {
 
 	@Test
 	public void swipeVotingRatesAndHandsTheListBackToThePager() throws Throwable {
-		upload(bob, groupId, "Beach");
-		upload(bob, groupId, "Hill");
+		Backend.upload(bob, groupId, "Beach");
+		Backend.upload(bob, groupId, "Hill");
 		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
 		final PhotosGroup group = openGroup(drawer);
 		final GridView grid = (GridView) child(group, NewPhotos.class).getView().findViewById(R.id.gv_new_photos);

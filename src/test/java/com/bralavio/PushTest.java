@@ -2,7 +2,6 @@ package com.bralavio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.eltalio.fragments.MyInvitations;
 import com.eltalio.sql.AndroidSQL;
 import com.eltalio.sql.FrabGroups;
 import com.eltalio.sql.FrabInvitations;
-import com.eltalio.utilities.FrabAPI;
 
 import java.util.Collections;
 
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.FrabServer;
 
