@@ -145,7 +145,7 @@ public class AccountJobsTest {
 		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
 		drawerRow(drawer, 3);
 		final MyFriends friends = (MyFriends) top(drawer);
-		DeviceContacts.set("+34 600-555-666", "(600) 333 444", "12.34");
+		Device.contacts("+34 600-555-666", "(600) 333 444", "12.34");
 		clickMenuItem(drawer, R.id.update_my_friends);
 		Backend.waitFor(() -> drawer.getSql().getAllFriends() != null && drawer.getSql().getAllFriends().size() == 2);
 		ListView list = (ListView) friends.getView().findViewById(R.id.lv_my_friends);
@@ -166,7 +166,7 @@ public class AccountJobsTest {
 		final ListView view = (ListView) list.getView().findViewById(R.id.lv_my_list_of_friends);
 		assertEquals(2, view.getAdapter().getCount());
 
-		DeviceContacts.set("600 555 666");
+		Device.contacts("600 555 666");
 		clickMenuItem(drawer, R.id.update_list);
 		Backend.waitFor(() -> view.getAdapter().getCount() == 3);
 		View carol = view.getAdapter().getView(2, null, view);
@@ -229,7 +229,7 @@ public class AccountJobsTest {
 		type(modify, R.id.et_description_modify_profile, "Hello");
 		click(modify.getView().findViewById(R.id.iv_modify_profile));
 		Intent pick = shadowOf(drawer).getNextStartedActivityForResult().intent;
-		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DevicePhotos.add()));
+		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.photo()));
 		Intent crop = shadowOf(drawer).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap cropped = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);

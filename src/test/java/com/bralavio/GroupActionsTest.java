@@ -183,14 +183,14 @@ public class GroupActionsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery_upload_photos).performClick();
 		Intent pick = shadowOf(drawer).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DevicePhotos.add()));
+		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.photo()));
 		shadowOf(Looper.getMainLooper()).idle();
 		uploadShownPhoto(drawer);
 	}
 
 	@Test
 	public void anImageSharedToTheAppIsUploadedAfterSignIn() throws Exception {
-		Uri image = DevicePhotos.add();
+		Uri image = Device.photo();
 		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
 		Intent toSignIn = shadowOf(main).getNextStartedActivity();
