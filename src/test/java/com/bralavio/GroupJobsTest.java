@@ -17,6 +17,8 @@ import com.eltalio.activities.NavigationDrawer;
 import com.eltalio.fragments.AddGroup;
 import com.eltalio.fragments.MyGroups;
 import com.eltalio.fragments.MyListOfFriends;
+import com.eltalio.fragments.PhotosGroup;
+import com.eltalio.fragments.UserProfile;
 import com.eltalio.sql.FrabGroups;
 import com.eltalio.utilities.FrabAPI;
 
@@ -90,6 +92,38 @@ public class GroupJobsTest {
 		FrabAPI api = new FrabAPI();
 		api.frab_get_all_data_of_user(bob, "collection");
 		assertEquals("Trip", api.getjObj().getJSONArray("invitations").getJSONObject(0).getString("groupName"));
+	}
+
+	@Test
+	public void myGroupsShowsNewPhotoBadgesAndBackAndHomeReturnToIt() throws Throwable {
+		String ana = Backend.account("ana", "ana@example.org", "600111222", "1");
+		bob = Backend.account("bob", "bob@example.org", "600333444", "0");
+		String groupId = Backend.group(ana, bob);
+		Backend.upload(bob, groupId, "Beach");
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		GridView grid = (GridView) shown(drawer).getView().findViewById(R.id.gv_groups);
+		assertEquals(3, grid.getAdapter().getCount());
+		View trip = grid.getAdapter().getView(0, null, grid);
+		assertEquals("Trip", ((TextView) trip.findViewById(R.id.tv_name_group)).getText().toString());
+		assertEquals(View.VISIBLE, trip.findViewById(R.id.tv_number_of_new_photos).getVisibility());
+		assertEquals("1", ((TextView) trip.findViewById(R.id.tv_number_of_new_photos)).getText().toString());
+
+		clickGridItem(grid, 0);
+		assertTrue(shown(drawer) instanceof PhotosGroup);
+		drawer.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(drawer) instanceof MyGroups);
+
+		drawer.findViewById(R.id.iv_my_profile).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(drawer) instanceof UserProfile);
+		drawer.findViewById(R.id.iv_home).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(drawer) instanceof MyGroups);
+	}
+
+	private static Fragment shown(NavigationDrawer drawer) {
+		return drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	@Test
