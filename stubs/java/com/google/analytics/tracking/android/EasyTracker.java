@@ -4,18 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics v3's EasyTracker (a tracking service these machines lack):
- * keeps the hits it is given in memory and logs them; nothing leaves the machine.
+ * Stand-in for Google Analytics v3's EasyTracker (a tracking service these machines lack): logs
+ * the hits it is given; nothing leaves the machine.
  */
 public class EasyTracker {
 	private static EasyTracker instance;
-	private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public static synchronized EasyTracker getInstance(Context context) {
 		if (instance == null) {
@@ -33,11 +29,6 @@ public class EasyTracker {
 	}
 
 	public void send(Map<String, String> hit) {
-		hits.add(hit);
 		Log.d("EasyTracker", String.valueOf(hit));
-	}
-
-	public List<Map<String, String>> getHits() {
-		return hits;
 	}
 }
