@@ -225,8 +225,8 @@ public class AccountJobsTest {
 		clickMenuItem(drawer, R.id.accept_modify_profile);
 		assertEquals(drawer.getString(R.string.field_user_name_is_empty), text(modify, R.id.tv_errors_modify_profile));
 
-		type(modify, R.id.et_name_modify_profile, "Ana Maria");
-		type(modify, R.id.et_description_modify_profile, "Hello");
+		type(modify, R.id.et_name_modify_profile, "Ana María");
+		type(modify, R.id.et_description_modify_profile, "Fotógrafa aficionada");
 		click(modify.getView().findViewById(R.id.iv_modify_profile));
 		Intent pick = shadowOf(drawer).getNextStartedActivityForResult().intent;
 		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.photo()));
@@ -238,10 +238,10 @@ public class AccountJobsTest {
 		Backend.waitFor(() -> !"null".equals(drawer.getSql().getUser(idOf(drawer)).getAvatar()));
 
 		clickMenuItem(drawer, R.id.accept_modify_profile);
-		Backend.waitFor(() -> "Ana Maria".equals(drawer.getSql().getUser(idOf(drawer)).getUsername()));
-		assertEquals("Ana Maria", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name_header_profile)).getText().toString());
+		Backend.waitFor(() -> "Ana María".equals(drawer.getSql().getUser(idOf(drawer)).getUsername()));
+		assertEquals("Ana María", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name_header_profile)).getText().toString());
 		JSONObject me = Backend.me(ana);
-		assertEquals("Hello", me.getString("description"));
+		assertEquals("Fotógrafa aficionada", me.getString("description"));
 		assertTrue(me.getString("avatar").startsWith("http://" + server.host()));
 	}
 

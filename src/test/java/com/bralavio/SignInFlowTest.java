@@ -71,7 +71,7 @@ public class SignInFlowTest {
 
 	@Test
 	public void activationThenSignInReachesNavigationDrawerWithDataStored() throws Exception {
-		new FrabAPI().frab_Create_Account("ana@example.org", "secret123", "ana", "600111222", "1", "email");
+		new FrabAPI().frab_Create_Account("ana@example.org", "secret123", "Lucía Ferrer", "600111222", "1", "email");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignIn.class);
 		intent.putExtra("user_phone", "600111222").putExtra("user_password", "secret123");
 		RuntimeEnvironment.getApplication().getSharedPreferences("First_Time_Sign_In", 0).edit().putBoolean("Init_Sign_In", true).commit();
@@ -86,7 +86,7 @@ public class SignInFlowTest {
 		assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
 		int userId = next.getExtras().getInt("user_id");
 		assertNotNull(next.getExtras().getString("Token_Server"));
-		assertEquals("ana", new AndroidSQL(signIn).getUser(userId).getUsername());
+		assertEquals("Lucía Ferrer", new AndroidSQL(signIn).getUser(userId).getUsername());
 		assertEquals("secret123", signIn.getSharedPreferences("Login_User", 0).getString("user_password", null));
 	}
 
