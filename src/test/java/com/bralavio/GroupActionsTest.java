@@ -154,6 +154,11 @@ public class GroupActionsTest {
 		clickMenuItem(drawer, R.id.modify_group);
 		final ModifyGroup modify = (ModifyGroup) top(drawer);
 		Backend.waitFor(() -> ((android.view.ViewGroup) modify.getView().findViewById(R.id.ll_list_of_users_in_group_modify_group)).getChildCount() == 2);
+		((EditText) modify.getView().findViewById(R.id.et_name_of_group)).setText("");
+		modify.getView().findViewById(R.id.bt_next_modify_group).performClick();
+		TextView error = (TextView) modify.getView().findViewById(R.id.tv_info_error);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(drawer.getString(R.string.group_name_empty), error.getText().toString());
 		((EditText) modify.getView().findViewById(R.id.et_name_of_group)).setText("Trip 2014");
 		((EditText) modify.getView().findViewById(R.id.et_description)).setText("Beach week");
 		modify.getView().findViewById(R.id.bt_next_modify_group).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -96,6 +97,13 @@ public class PhotoJobsTest {
 		return null;
 	}
 
+	/** A finger's touch at this fraction of the view's width. */
+	private static void tap(View view, float fraction) {
+		float x = view.getPaddingLeft() + fraction * (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight());
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+	}
+
 	/** Signs ana in and opens the group from my groups. */
 	private PhotosGroup openGroup(final NavigationDrawer drawer) throws Exception {
 		GridView grid = (GridView) top(drawer).getView().findViewById(R.id.gv_groups);
@@ -136,12 +144,13 @@ public class PhotoJobsTest {
 
 		final VotedPhoto voted = shownVotedPhoto(drawer);
 		RatingBar bar = (RatingBar) voted.getView().findViewById(R.id.rb_score_voted);
-		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4f, true);
+		tap(bar, 0.7f);
 		assertTrue(bar.isIndicator());
 		Backend.waitFor(() -> child(voted, UserRatingList.class) != null
 				&& ((LinearLayout) child(voted, UserRatingList.class).getView().findViewById(R.id.ll_user_rating_list)).getChildCount() == 1);
 		assertEquals(0, drawer.getSql().getGroup(Integer.parseInt(groupId)).getNewPhotos());
 		assertEquals(4f, Float.parseFloat(drawer.getSql().getUser(Backend.me(bob).getInt("id")).getScore()), 0.01);
+		assertEquals(4f, bar.getRating(), 0.01);
 
 		View rater = ((LinearLayout) child(voted, UserRatingList.class).getView().findViewById(R.id.ll_user_rating_list)).getChildAt(0);
 		assertEquals("ana", ((TextView) rater.findViewById(R.id.tv_user_name_member_of_group_vote)).getText().toString());
@@ -199,7 +208,7 @@ public class PhotoJobsTest {
 				bar = (RatingBar) pager.getChildAt(i).findViewById(R.id.rb_score_photo_full_screen);
 			}
 		}
-		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 5f, true);
+		tap(bar, 0.95f);
 		Backend.waitFor(() -> {
 			try {
 				FrabAPI api = new FrabAPI();
