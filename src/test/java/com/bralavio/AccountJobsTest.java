@@ -77,7 +77,7 @@ public class AccountJobsTest {
 	}
 
 	private static void clickMenuItem(NavigationDrawer drawer, int id) {
-		shadowOf(drawer).clickMenuItem(id);
+		Backend.tapOnBar(drawer, id);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -3,10 +3,17 @@ package com.bralavio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.eltalio.activities.NavigationDrawer;
 import com.eltalio.activities.SignIn;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stub.backend.FrabServer;
 
@@ -94,6 +102,55 @@ public final class Backend {
 		NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return drawer;
+	}
+
+	/** Taps a menu item as a user does: on the action bar, or else in its overflow menu; fails when neither shows it. */
+	public static void tapOnBar(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View bar = activity.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+		View item = bar.findViewById(id);
+		if (item != null && item.isShown()) {
+			item.performClick();
+		} else {
+			View overflow = find(bar, v -> v.getClass().getSimpleName().equals("OverflowMenuButton"));
+			assertTrue("no such item on the action bar", overflow != null && overflow.isShown());
+			overflow.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+				ListView list = (ListView) find(root, v -> v instanceof ListView && position((ListView) v, id) >= 0);
+				if (list != null) {
+					int position = position(list, id);
+					list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+			assertTrue("no such item in the action bar's overflow menu", false);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int position(ListView list, int id) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id && ((MenuItem) item).isVisible()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static View find(View view, Predicate<View> test) {
+		if (test.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds (tasks' doInBackground run on real threads). */

@@ -71,8 +71,7 @@ public class GroupActionsTest {
 	}
 
 	private static void clickMenuItem(NavigationDrawer drawer, int id) {
-		shadowOf(drawer).clickMenuItem(id);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.tapOnBar(drawer, id);
 	}
 
 	private static void clickGridItem(GridView grid, int position) {

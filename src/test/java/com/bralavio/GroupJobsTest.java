@@ -83,7 +83,7 @@ public class GroupJobsTest {
 		assertEquals("bob", ((TextView) bobRow.findViewById(R.id.tv_name_my_friend_selected)).getText().toString());
 		bobRow.findViewById(R.id.cb_my_friend_selected).performClick();
 
-		shadowOf(drawer).clickMenuItem(R.id.item_menu_my_list_of_friends);
+		Backend.tapOnBar(drawer, R.id.item_menu_my_list_of_friends);
 		Backend.waitFor(() -> top(drawer) instanceof MyGroups && drawer.getSql().getAllGroups() != null);
 		FrabGroups trip = drawer.getSql().getAllGroups().get(0);
 		assertEquals("Trip", trip.getName());
@@ -136,5 +136,10 @@ public class GroupJobsTest {
 		assertEquals("1", friends.getText().toString());
 		Fragment top = drawer.getManager().getTopOfStack();
 		assertTrue(top instanceof MyGroups);
+
+		Backend.tapOnBar(drawer, R.id.add_group);
+		assertTrue(drawer.getManager().getTopOfStack() instanceof AddGroup);
+		View gone = drawer.getWindow().getDecorView().findViewById(R.id.add_group);
+		assertTrue(gone == null || !gone.isShown());
 	}
 }

@@ -25,6 +25,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -139,6 +140,9 @@ public class NavigationDrawer extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The menus go on the framework action bar (getActionBar()); AppCompat's window callback
+		// refuses every options menu that is not its own, so the window calls the activity directly.
+		getWindow().setCallback(this);
 		if (savedInstanceState != null)
 			token = savedInstanceState.getString("Token_Server");
 		else
@@ -593,6 +597,12 @@ public class NavigationDrawer extends ActionBarActivity {
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggls
 		mDrawerToggle.onConfigurationChanged(newConfig);
+	}
+
+	// AppCompat would refresh only its own menu; the fragments' menus are on the framework bar.
+	@Override
+	public void supportInvalidateOptionsMenu() {
+		getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 	}
 
 	@Override
