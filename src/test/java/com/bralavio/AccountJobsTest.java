@@ -78,7 +78,6 @@ public class AccountJobsTest {
 
 	private static void clickMenuItem(NavigationDrawer drawer, int id) {
 		Backend.tapOnBar(drawer, id);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A row of the drawer's list (0 is the header). */

@@ -1,6 +1,7 @@
 package com.bralavio;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,7 +126,7 @@ public final class Backend {
 					return;
 				}
 			}
-			assertTrue("no such item in the action bar's overflow menu", false);
+			fail("no such item in the action bar's overflow menu");
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
