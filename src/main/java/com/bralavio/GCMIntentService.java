@@ -120,9 +120,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		Bundle data = new Bundle();
 		
-		// A new-photo push (3) is passed on as option 1, so receivers handle it like a group
-		// update.
-		if(option == 3){
+		// Pushes about the user's groups (3 new photos, 4 removed from a group, 5 a new member)
+		// are passed on as option 1, so receivers handle them like a group update.
+		if(option == 3 || option == 4 || option == 5){
 			
 			option = 1;
 			data.putInt(Globals.OPTION,1);

@@ -273,8 +273,8 @@ public class ManageFragment {
 	}
 
 	/**
-	 * A new tag is added on top of a rebuilt MyGroups root. A known tag is only shown again, and
-	 * the stack is not changed.
+	 * A new tag is added on top of a rebuilt MyGroups root. MyGroups itself is shown as
+	 * showMyGroups shows it. Another known tag is only shown again, and the stack is not changed.
 	 */
 	public boolean showFragmentFollowedByMyGroups(Fragment fragment, String tag) {
 		
@@ -289,7 +289,10 @@ public class ManageFragment {
 			moveTo = true;
 		}else{
 			
-			showFragment(tag);
+			if(tag.equals(Globals.TAG_MY_GROUPS))
+				showMyGroups(tag);
+			else
+				showFragment(tag);
 			
 			moveTo = true;
 		}

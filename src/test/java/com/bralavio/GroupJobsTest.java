@@ -77,6 +77,12 @@ public class GroupJobsTest {
 		((EditText) add.getView().findViewById(R.id.et_description)).setText("Summer");
 		add.getView().findViewById(R.id.bt_next_add_group).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(drawer) instanceof MyListOfFriends);
+		drawer.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(add, shown(drawer));
+		add.getView().findViewById(R.id.bt_next_add_group).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		MyListOfFriends friends = (MyListOfFriends) top(drawer);
 		ListView list = (ListView) friends.getView().findViewById(R.id.lv_my_list_of_friends);
 		View bobRow = list.getAdapter().getView(1, null, list);

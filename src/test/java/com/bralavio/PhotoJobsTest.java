@@ -157,6 +157,9 @@ public class PhotoJobsTest {
 		rater.performClick();
 		Backend.waitFor(() -> top(drawer) instanceof UserProfile);
 		assertEquals("ana", ((TextView) top(drawer).getView().findViewById(R.id.tv_user_name_user_profile)).getText().toString());
+		drawer.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PhotosViewPager);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.eltalio.activities.NavigationDrawer;
 import com.eltalio.activities.SignIn;
+import com.eltalio.fragments.MyGroups;
 import com.eltalio.fragments.MyInvitations;
 import com.eltalio.sql.AndroidSQL;
 import com.eltalio.sql.FrabGroups;
@@ -108,6 +109,7 @@ public class PushTest {
 		push("4", "{\"code\":303,\"group\":{\"id\":9}}");
 		assertNull(sql.getGroup(9));
 		assertEquals(context.getString(R.string.code_303), notificationText());
+		assertEquals(1, tapOption());
 	}
 
 	@Test
@@ -120,6 +122,7 @@ public class PushTest {
 		assertEquals("me", sql.getUser(9).getUsername());
 		assertEquals("3", sql.getGroup(9).getUsers());
 		assertEquals(context.getString(R.string.new_user_in_group), notificationText());
+		assertEquals(1, tapOption());
 	}
 
 	@Test
@@ -150,6 +153,14 @@ public class PushTest {
 			assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyInvitations);
 			ListView list = (ListView) drawer.findViewById(R.id.lista);
 			assertEquals("1", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_number_item_navigation_drawer)).getText().toString());
+
+			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Collections.singletonList("my_groups"), drawer.getManager().getStack());
+			push("4", "{\"code\":303,\"group\":{\"id\":9}}");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(drawer).getNextStartedActivity());
+			assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyGroups);
 		} finally {
 			server.stop();
 		}

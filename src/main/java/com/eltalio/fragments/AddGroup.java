@@ -234,7 +234,9 @@ public class AddGroup extends Fragment {
 
 		else
 		{
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null)
+				parent.removeView(rootView);
 	    }
 
 		return rootView;

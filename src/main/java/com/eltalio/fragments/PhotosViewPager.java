@@ -59,7 +59,7 @@ public class PhotosViewPager extends Fragment {
 	 	t.send(new HitBuilders.AppViewBuilder().build());
 	 	
 		// The view is built once and reused. On later calls it is first removed from its old
-		// parent, because a view that still has a parent cannot be added again.
+		// parent, if it still has one, because a view with a parent cannot be added again.
 		if(mView == null) {
 			mView = inflater.inflate(R.layout.photos_view_pager, container, false);
 			getActivity().getActionBar().setTitle(getActivity().getResources().getString(R.string.title_voted_photos));
@@ -77,7 +77,9 @@ public class PhotosViewPager extends Fragment {
 				mViewPager.setCurrentItem(position);
 			}
 		} else {
-			((ViewGroup)mView.getParent()).removeView(mView);
+			ViewGroup parent = (ViewGroup) mView.getParent();
+			if (parent != null)
+				parent.removeView(mView);
 		}
 		
 		return mView;	
