@@ -79,6 +79,7 @@ public class ManageFragment {
 		String tagAux = null;
 		
 		fm = activity.getSupportFragmentManager();
+		fm.executePendingTransactions();
 		
 		Fragment f = fm.findFragmentById(content_frame); 
 		

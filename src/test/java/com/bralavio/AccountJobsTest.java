@@ -15,6 +15,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,6 +35,8 @@ import com.eltalio.fragments.TopPhotosByUser;
 import com.eltalio.fragments.UserProfile;
 import com.eltalio.utilities.FrabAPI;
 import com.google.android.gcm.GCMRegistrar;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -183,6 +187,12 @@ public class AccountJobsTest {
 		api.frab_user_rate_photo(bob, "ratePhoto", api.getjObj().getJSONArray("photos").getJSONObject(1).getString("id"), "3.0");
 
 		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		DrawerLayout drawerLayout = (DrawerLayout) drawer.findViewById(R.id.drawer_layout);
+		drawerLayout.openDrawer(Gravity.LEFT, false);
+		assertTrue(drawerLayout.isDrawerOpen(Gravity.LEFT));
+		drawer.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList("my_groups"), drawer.getManager().getStack());
 		click(drawer.findViewById(R.id.iv_my_profile));
 		final UserProfile profile = (UserProfile) top(drawer);
 		assertEquals("ana", text(profile, R.id.tv_user_name_user_profile));

@@ -94,7 +94,12 @@ public final class Backend {
 
 	/** Signs in through SignIn as the app does and opens the NavigationDrawer it starts. */
 	public static NavigationDrawer signIn(String user) throws Exception {
-		final SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+		return signIn(user, null);
+	}
+
+	/** As signIn(user), with SignIn started by the given intent (null for the launcher's). */
+	public static NavigationDrawer signIn(String user, Intent start) throws Exception {
+		final SignIn signIn = Robolectric.buildActivity(SignIn.class, start).setup().get();
 		((EditText) signIn.findViewById(R.id.et_user_sign_in)).setText(user);
 		((EditText) signIn.findViewById(R.id.et_password_sign_in)).setText("secret123");
 		signIn.findViewById(R.id.bt_sign_in).performClick();

@@ -25,6 +25,7 @@ import com.eltalio.sql.AndroidSQL;
 import com.eltalio.sql.FrabGroups;
 import com.eltalio.sql.FrabInvitations;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -63,6 +64,13 @@ public class PushTest {
 		return shadowOf(notification()).getContentText().toString();
 	}
 
+	/** Lets GCMIntentService see the app's task as running. */
+	private void runningTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(context, NavigationDrawer.class);
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
 	private int tapOption() {
 		return shadowOf(notification().contentIntent).getSavedIntent().getIntExtra("option", -1);
 	}
@@ -91,6 +99,22 @@ public class PushTest {
 		Intent signIn = shadowOf(main).getNextStartedActivity();
 		assertEquals(SignIn.class.getName(), signIn.getComponent().getClassName());
 		assertEquals(2, signIn.getIntExtra("option", -1));
+
+		FrabServer server = Backend.start();
+		try {
+			Backend.account("ana", "ana@example.org", "600111222", "1");
+			NavigationDrawer drawer = Backend.signIn("ana@example.org", signIn);
+			assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyInvitations);
+			assertEquals(Arrays.asList("my_groups", "my_invitations"), drawer.getManager().getStack());
+			runningTask();
+			push("2", "{\"code\":301,\"invitation\":{\"id\":6,\"owner_name\":\"bob\",\"group_id\":\"8\",\"group_name\":\"Trip\"}}");
+			shadowOf(Looper.getMainLooper()).idle();
+			drawer.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyGroups);
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
@@ -143,9 +167,7 @@ public class PushTest {
 		try {
 			Backend.account("ana", "ana@example.org", "600111222", "1");
 			final NavigationDrawer drawer = Backend.signIn("ana@example.org");
-			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-			task.baseActivity = new ComponentName(context, NavigationDrawer.class);
-			shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+			runningTask();
 
 			push("2", "{\"code\":301,\"invitation\":{\"id\":5,\"owner_name\":\"bob\",\"group_id\":\"9\",\"group_name\":\"Party\"}}");
 			shadowOf(Looper.getMainLooper()).idle();

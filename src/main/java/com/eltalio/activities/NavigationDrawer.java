@@ -622,6 +622,11 @@ public class NavigationDrawer extends ActionBarActivity {
 		boolean b = false;
 		String current = null;
 
+		if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
+			return;
+		}
+
 		if (this.getManager().getStack().peek() != null)
 			tag1 = (String) this.getManager().getStack().pop();
 
@@ -640,9 +645,7 @@ public class NavigationDrawer extends ActionBarActivity {
 			b = false;
 		}
 
-		if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
-			mDrawerLayout.closeDrawer(Gravity.LEFT);
-		} else if (!b) {
+		if (!b) {
 			super.onBackPressed();
 		}
 	}
