@@ -28,6 +28,8 @@ import com.eltalio.fragments.SelectGroup;
 import com.eltalio.fragments.SelectedToUploadPhoto;
 import com.eltalio.utilities.FrabAPI;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -199,13 +201,8 @@ public class GroupActionsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
 		Intent toSignIn = shadowOf(main).getNextStartedActivity();
 		assertEquals(SignIn.class.getName(), toSignIn.getComponent().getClassName());
-		final SignIn signIn = Robolectric.buildActivity(SignIn.class, toSignIn).setup().get();
-		((EditText) signIn.findViewById(R.id.et_user_sign_in)).setText("ana@example.org");
-		((EditText) signIn.findViewById(R.id.et_password_sign_in)).setText("secret123");
-		signIn.findViewById(R.id.bt_sign_in).performClick();
-		Backend.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-		NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		NavigationDrawer drawer = Backend.signIn("ana@example.org", toSignIn);
+		assertEquals(Arrays.asList("my_groups", "select_to_upload_photo"), drawer.getManager().getStack());
 		uploadShownPhoto(drawer);
 	}
 
