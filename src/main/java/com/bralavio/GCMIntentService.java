@@ -46,6 +46,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	public void onDestroy(){
 		Log.d(TAG, "terminando servicio");
+		super.onDestroy();
 	}
 
 	@Override

@@ -185,7 +185,8 @@ public class ManageFragment {
 				SharedPreferences prefs = activity.getSharedPreferences(Globals.LOGIN, 0);
 				int userId = prefs.getInt(Globals.USER_ID, -1);
 			
-				Fragment f2 = getCurrentFragment();
+				// The fragment shown, wherever its tag stands on the stack.
+				Fragment f2 = list.get(tag);
 				
 				if(userId == f2.getArguments().getInt(Globals.USER_ID)){
 					

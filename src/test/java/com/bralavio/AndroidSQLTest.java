@@ -7,6 +7,7 @@ import com.eltalio.sql.AndroidSQL;
 import com.eltalio.sql.FrabFriends;
 import com.eltalio.sql.FrabGroups;
 import com.eltalio.sql.FrabInvitations;
+import com.eltalio.sql.FrabPhotos;
 import com.eltalio.sql.FrabUser;
 
 import org.junit.Test;
@@ -65,5 +66,23 @@ public class AndroidSQLTest {
 		assertNull(sql.getAllFriends());
 		assertNull(sql.getAllInvitations());
 		assertNull(sql.getAllGroups());
+	}
+
+	@Test
+	public void photosAreStoredWithTheirOwnUserAndGroup() {
+		sql.insertPhoto(new FrabPhotos(5, "http://h/5.jpg", "Hill", 7, 12, "2014-05-01 10:00:00", "5.jpg"));
+		FrabPhotos photo = sql.getPhoto(5);
+		assertEquals(7, photo.getUserId());
+		assertEquals(12, photo.getGroupId());
+		assertEquals("Hill", photo.getTitle());
+	}
+
+	@Test
+	public void anUpgradeRecreatesEmptyTables() {
+		sql.insertGroup(new FrabGroups(4, "2", "G", "null", "", "1", "0", "2014-05-01 10:00:00", 0));
+		sql.onUpgrade(sql.getWritableDatabase(), 1, 2);
+		assertNull(sql.getAllGroups());
+		sql.insertGroup(new FrabGroups(4, "2", "G", "null", "", "1", "0", "2014-05-01 10:00:00", 0));
+		assertEquals("G", sql.getGroup(4).getName());
 	}
 }

@@ -2,6 +2,7 @@ package com.bralavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +117,25 @@ public class SignInFlowTest {
 		dialog.findViewById(R.id.bt_send_forgot_password).performClick();
 		Backend.waitFor(() -> text(signIn, R.id.et_user_sign_in).equals("ana@example.org"));
 		assertEquals("ana@example.org", server.recoveries.get(0));
+	}
+
+	@Test
+	public void withTheServerUnreachableCreateActivateAndSignInShowAnError() throws Exception {
+		server.stop();
+		final MainActivity main = fillAccount("ana@example.org", "600111222");
+		Backend.waitFor(() -> text(main, R.id.tv_errors_create).length() > 0);
+		assertEquals(main.getString(R.string.code_400), text(main, R.id.tv_errors_create));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignIn.class);
+		intent.putExtra("user_phone", "600111222").putExtra("user_password", "secret123");
+		RuntimeEnvironment.getApplication().getSharedPreferences("First_Time_Sign_In", 0).edit().putBoolean("Init_Sign_In", true).commit();
+		final SignIn signIn = Robolectric.buildActivity(SignIn.class, intent).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_accept_custom_dialog).performClick();
+		Backend.waitFor(() -> text(signIn, R.id.tv_errors_sign_in).length() > 0);
+		assertEquals(signIn.getString(R.string.code_400), text(signIn, R.id.tv_errors_sign_in));
+
+		signIn.findViewById(R.id.bt_sign_in).performClick();
+		Backend.waitFor(() -> text(signIn, R.id.tv_errors_sign_in).equals(signIn.getString(R.string.code_98)));
+		assertNull(shadowOf(signIn).getNextStartedActivity());
 	}
 }

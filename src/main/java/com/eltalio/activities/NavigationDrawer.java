@@ -55,6 +55,7 @@ import com.eltalio.utilities.Styles;
 import com.eltalio.utilities.Utils;
 import com.bralavio.BralaVio;
 import com.bralavio.ManageFragment;
+import com.bralavio.Manifest;
 import com.bralavio.R;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -101,7 +102,8 @@ public class NavigationDrawer extends ActionBarActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.eltalio");
 		myBroadcastReceiver = new MyBroadcastReceiver();
-		registerReceiver(myBroadcastReceiver, intentFilter);
+		// Only senders that hold the app's own signature permission reach it.
+		registerReceiver(myBroadcastReceiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		Fragment fragment = (Fragment) manager.getCurrentFragment();
 		if (fragment !=null)
 			if (fragment.getTag() != null)
@@ -143,9 +145,10 @@ public class NavigationDrawer extends ActionBarActivity {
 		// The menus go on the framework action bar (getActionBar()); AppCompat's window callback
 		// refuses every options menu that is not its own, so the window calls the activity directly.
 		getWindow().setCallback(this);
-		if (savedInstanceState != null)
+		if (savedInstanceState != null) {
 			token = savedInstanceState.getString("Token_Server");
-		else
+			uri = savedInstanceState.getParcelable("uri");
+		} else
 			System.out.println();
 		Tracker tracker = ((BralaVio) getApplication()).getTracker(BralaVio.TrackerName.APP_TRACKER);
 		tracker.setScreenName("NavigationDrawer");
@@ -298,7 +301,7 @@ public class NavigationDrawer extends ActionBarActivity {
 		user = sql.getUser(user.getId());
 		NavAdapter.notifyDataSetChanged();
 		String key = Utils.getKeyOfPhoto(user.getAvatar());
-		if (key == null || key.equals("") || key.equals("")) {
+		if (key == null || key.equals("") || key.equals("null")) {
 			if (user.getGenre().equals("0")) {
 				mIvUserPhotoProfile.setImageDrawable(NavigationDrawer.this.getResources().getDrawable(	R.drawable.com_eltalio_profile_avata_male));
 			} else
@@ -583,6 +586,13 @@ public class NavigationDrawer extends ActionBarActivity {
 		});
 
 		alertDialog.show();
+	}
+
+	// The camera writes its photo to uri, which must outlive a recreation while the camera runs.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
 	}
 
 	@Override

@@ -172,6 +172,9 @@ public class MyFriendSelectedAdapter extends BaseAdapter {
 				myFriend.mCbSelected.setChecked(friend.getIsSelected());
 				
 				String key = Utils.getKeyOfPhoto(friend.getAvatar());
+				// The photo view carries the avatar it is for, so a download for a recycled row's
+				// earlier friend leaves it alone.
+				myFriend.mIvUserPhoto.setTag(String.valueOf(friend.getAvatar()));
 				
 				// A literal "null" string counts as no avatar, the same as null or empty. Any
 				// genre other than "0" or "1" leaves the ImageView with whatever it showed before.
@@ -245,6 +248,9 @@ public class MyFriendSelectedAdapter extends BaseAdapter {
 			myFriend.mCbSelected.setChecked(friend.getIsSelected());
 			
 			String key = Utils.getKeyOfPhoto(friend.getAvatar());
+			// The photo view carries the avatar it is for, so a download for a recycled row's
+			// earlier friend leaves it alone.
+			myFriend.mIvUserPhoto.setTag(String.valueOf(friend.getAvatar()));
 			
 			if(friend.getAvatar() == null || friend.getAvatar().equals("null") || friend.getAvatar().equals("")) {
 				

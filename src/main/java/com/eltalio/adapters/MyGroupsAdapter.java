@@ -224,6 +224,7 @@ public class MyGroupsAdapter extends BaseAdapter {
 				// drawable.
 				if(key == null || key.equals("") || key.equals("null")){
 					myGroup.imageOfGroup.setBackgroundColor(Color.rgb(255, 255, 255));
+					myGroup.imageOfGroup.setImageDrawable(null);
 				}else{
 					if(mDiskLruImageCache.getBitmap(key) == null){
 						mDownloadImageTask = new DownloadRoundGroupImageTask(myGroup.imageOfGroup, group.getPhoto(), key, mDiskLruImageCache, activity, this);

@@ -96,6 +96,7 @@ public class MyRankingPhotosAdapter extends BaseAdapter{
 		if(isTopPhotosByUser)
 		{
 			// Only positions 0, 1 and 2 get a top badge. Any later position hides it.
+			myRankingPhotos.ranking_position.setVisibility(View.VISIBLE);
 			switch (position) 
 			{
 				case 0:

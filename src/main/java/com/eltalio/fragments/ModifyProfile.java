@@ -47,7 +47,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -321,8 +321,11 @@ import java.io.OutputStream;
 					try {
 						OutputStream cropImage = new FileOutputStream(cImage);
 						bmpCrop.compress(Bitmap.CompressFormat.PNG, 100, cropImage);
-					} catch (FileNotFoundException e) {
+						cropImage.close();
+					} catch (IOException e) {
+						// Without the saved file there is nothing to upload.
 						e.printStackTrace();
+						return;
 					}
 					
 					// photoPath stays set for the rest of the fragment's life, so a later accept
@@ -411,6 +414,8 @@ import java.io.OutputStream;
 			result = true;
 		} else {
 			String userName = mEtUserName.getText().toString();
+			// Editing the description hides the label; an error shows it again.
+			mTvErrors.setVisibility(View.VISIBLE);
 
 			if (TextUtils.isEmpty(userName)) {
 				mTvErrors.setText(getResources().getString(R.string.field_user_name_is_empty));

@@ -136,6 +136,7 @@ public class MyFriends extends Fragment {
 				phoneList.add(phoneNumber);
 			}
 		}
+		phones.close();
 	}
 
 	/*

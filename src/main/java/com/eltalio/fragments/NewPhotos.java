@@ -49,7 +49,7 @@ public class NewPhotos extends Fragment {
 
 		Tracker t = ((BralaVio) getActivity().getApplication()).getTracker(
 				BralaVio.TrackerName.APP_TRACKER);
-		t.setScreenName("ContactWithUs");
+		t.setScreenName("NewPhotos");
 		t.send(new HitBuilders.AppViewBuilder().build());
 
 		// Acceso a la sql

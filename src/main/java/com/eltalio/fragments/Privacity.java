@@ -150,12 +150,13 @@ public class Privacity extends Fragment {
 					if(keyCode == android.view.KeyEvent.KEYCODE_ENTER){
 						InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);		
 						in.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-						// The flag is never cleared here, so Enter validates at most once per
-						// view. The edit button has no such gate.
+						// The flag is cleared on the key's release, so each press validates once.
+						// The edit button has no such gate.
 						if(!modifyUserInfo){
 							modifyUserInfo = true;
 							checkFields();							
-						}
+						} else if(event.getAction() == KeyEvent.ACTION_UP)
+							modifyUserInfo = false;
 					}
 					return false;
 				}

@@ -47,9 +47,9 @@ public class AndroidSQL extends SQLiteOpenHelper {
 	 *            : Context to try create the connection
 	 */
 	public AndroidSQL(final Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		// Keeps the application context rather than the one passed in, so the instance held in the
-		// static field does not keep an Activity alive.
+		super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+		// Keeps the application context rather than the one passed in, here and in the parent
+		// helper, so the instance held in the static field does not keep an Activity alive.
 		this.context = context.getApplicationContext();
 	}
 
@@ -62,19 +62,25 @@ public class AndroidSQL extends SQLiteOpenHelper {
 		db.execSQL(FrabFriends.CREATE_TABLE);
 		db.execSQL("CREATE TABLE IF NOT EXISTS Frab_Groups(id INTEGER PRIMARY KEY,owner INTEGER,name VARCHAR,photo TEXT,description TEXT,users INTEGER,photos INTEGER,created_at TIMESTAMP,new_photos INTEGER);");
 		db.execSQL(FrabInvitations.CREATE_TABLE);
+		db.execSQL(FrabPhotos.CREATE_TABLE);
 	}
 
 	// Upgrading database
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-		// Drop the older database
-		db.execSQL("DROP DATABASE " + DATABASE_NAME);
+		// Drop the older tables
+		db.execSQL("DROP TABLE IF EXISTS Frab_User");
+		db.execSQL("DROP TABLE IF EXISTS " + FrabFriends.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS Frab_Groups");
+		db.execSQL("DROP TABLE IF EXISTS " + FrabInvitations.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + FrabPhotos.TABLE_NAME);
 
 		// Create tables again
 		db.execSQL("CREATE TABLE IF NOT EXISTS Frab_User(id INTEGER PRIMARY KEY,username VARCHAR ,email VARCHAR ,phone INTEGER ,score REAL ,description TEXT ,avatar TEXT,genre SMALLINT);");
 		db.execSQL(FrabFriends.CREATE_TABLE);
 		db.execSQL("CREATE TABLE IF NOT EXISTS Frab_Groups(id INTEGER PRIMARY KEY,owner INTEGER,name VARCHAR,photo TEXT,description TEXT,users INTEGER,photos INTEGER,created_at TIMESTAMP,new_photos INTEGER);");
 		db.execSQL(FrabInvitations.CREATE_TABLE);
+		db.execSQL(FrabPhotos.CREATE_TABLE);
 	}
 
 	/**
@@ -521,6 +527,8 @@ public class AndroidSQL extends SQLiteOpenHelper {
 				cursor.close();
 				return list;
 			}
+			if (cursor != null)
+				cursor.close();
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return list;

@@ -62,8 +62,8 @@ public class FrabPhotos implements Serializable{
 		this.id = cur.getInt(0);
 		this.url= cur.getString(1);
 		this.title = cur.getString(2);
-		this.userId = cur.getInt(3);
-		this.groupId = cur.getInt(4);
+		this.groupId = cur.getInt(3);
+		this.userId = cur.getInt(4);
 		this.created_at = cur.getString(5);
 		this.filename = cur.getString(6);
 	}

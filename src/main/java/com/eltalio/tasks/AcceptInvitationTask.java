@@ -2,6 +2,7 @@ package com.eltalio.tasks;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.eltalio.activities.NavigationDrawer;
 import com.eltalio.sql.AndroidSQL;
@@ -22,6 +23,7 @@ public class AcceptInvitationTask extends AsyncTask<Void, Void, Void> {
 	private ArrayList<FrabInvitations> invitations;
 	private ProgressDialog dialog;
 	private AndroidSQL sql;
+	private boolean accepted;
 
 	/**
 	 * Constructor of accept invitation task
@@ -65,6 +67,7 @@ public class AcceptInvitationTask extends AsyncTask<Void, Void, Void> {
 		FrabAPI frab = new FrabAPI();
 		frab.frab_accept_invitations(token, "joinGroup", String
 				.valueOf(idInvitation));
+		accepted = frab.getjObj() != null;
 		return null;
 	}
 
@@ -74,6 +77,12 @@ public class AcceptInvitationTask extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	protected void onPostExecute(Void result) {
+		// Without a reply the invitation stays as it was.
+		if (!accepted) {
+			dialog.dismiss();
+			Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.code_400, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Descarga los usuarios del grupo de la invitacion
 		FrabInvitations invi = sql.getInvitation(idInvitation);
 		DownloadUsersOfGroup mDownloadUsersOfGroup = new DownloadUsersOfGroup(token, Integer.valueOf(invi.getGroup_id()), fragment, invitations, dialog);

@@ -27,7 +27,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Void> {
 	private ProgressDialog dialog;
 	private Dialog dialogActivate;
 	private Button button;
-	private int id;
+	private int id = R.string.code_400;
 	
 	/**
 	 * Constructor of activate account task

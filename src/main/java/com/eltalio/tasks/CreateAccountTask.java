@@ -30,7 +30,7 @@ public class CreateAccountTask extends AsyncTask<Void, Void, Void> {
 	private String typeOfRegister;
 
 	private TextView errors;
-	private int id;
+	private int id = R.string.code_400;
 	private boolean correctRegister;
 	private Activity activity;
 	private EditText fieldUser;

@@ -26,6 +26,8 @@ public class DownloadAllPhotosOfUserTask extends AsyncTask<Void, Void, Void> {
 	private int userId;
 	private MyRankingPhotosAdapter adapter;
 	private ProgressDialog dialog;
+	/** The photos read in the background; the adapter's list takes them on the UI thread. */
+	private ArrayList<PhotoRanking> loaded;
 
 	public DownloadAllPhotosOfUserTask(String token, ArrayList<PhotoRanking> list, int userId, 
 			MyRankingPhotosAdapter adapter, Fragment fragment) {
@@ -56,9 +58,9 @@ public class DownloadAllPhotosOfUserTask extends AsyncTask<Void, Void, Void> {
 
 			if(jObj != null) {
 				mJArray = jObj.getJSONArray("photos");
-				// The list is cleared only when a response arrived, so a failed request leaves the
+				// The list is replaced only when a response arrived, so a failed request leaves the
 				// previous items.
-				list.clear();
+				loaded = new ArrayList<PhotoRanking>();
 
 				for(int i = 0; i < mJArray.length(); i++) {
 					JSONObject group = mJArray.getJSONObject(i);
@@ -80,7 +82,7 @@ public class DownloadAllPhotosOfUserTask extends AsyncTask<Void, Void, Void> {
 
 					String title = group.getString("title");
 					PhotoRanking photo_ranking = new PhotoRanking(photoId, url, groupId, userId, score, 0, title, null, null);
-					list.add(photo_ranking);
+					loaded.add(photo_ranking);
 				}
 
 			}	
@@ -94,6 +96,10 @@ public class DownloadAllPhotosOfUserTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if(loaded != null) {
+			list.clear();
+			list.addAll(loaded);
+		}
 		adapter.notifyDataSetChanged();
 		dialog.dismiss();
 	}

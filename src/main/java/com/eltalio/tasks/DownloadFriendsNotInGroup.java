@@ -26,6 +26,8 @@ public class DownloadFriendsNotInGroup extends AsyncTask<Void, Void, Void> {
 	private ArrayList<FrabFriends> list;
 	private MyFriendSelectedAdapter myAdapter;
 	private ProgressDialog dialog;
+	/** The friends read in the background; the adapter's list takes them on the UI thread. */
+	private ArrayList<FrabFriends> loaded;
 
 	public DownloadFriendsNotInGroup(String token, int idGroup, ArrayList<FrabFriends> list, 
 			MyFriendSelectedAdapter myAdapter, Fragment fragment) {
@@ -55,8 +57,8 @@ public class DownloadFriendsNotInGroup extends AsyncTask<Void, Void, Void> {
 
 			if(jObj != null) {
 				mJArray = jObj.getJSONArray("friends");
-				// Cleared only when a response arrived; on failure the earlier entries remain.
-				list.clear();
+				// Replaced only when a response arrived; on failure the earlier entries remain.
+				loaded = new ArrayList<FrabFriends>();
 
 				for(int i = 0; i < mJArray.length(); i++) {
 					JSONObject friend = mJArray.getJSONObject(i);
@@ -77,7 +79,7 @@ public class DownloadFriendsNotInGroup extends AsyncTask<Void, Void, Void> {
 						score = friend.getString("score");
 
 					FrabFriends newFriend = new FrabFriends(id, username, email, phone, score, description, avatar, genre, null);
-					list.add(newFriend);
+					loaded.add(newFriend);
 				}
 
 			}	
@@ -90,12 +92,17 @@ public class DownloadFriendsNotInGroup extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Runs whether or not the request succeeded, so the leading null is inserted on every run.
+	 * Runs whether or not the request succeeded; the leading null is inserted once.
 	 */
 	@Override
 	protected void onPostExecute(Void result) {
+		if(loaded != null) {
+			list.clear();
+			list.addAll(loaded);
+		}
 		// Empty first entry for the adapter's leading row
-		list.add(0, null);
+		if(list.isEmpty() || list.get(0) != null)
+			list.add(0, null);
 		myAdapter.notifyDataSetChanged();
 		dialog.dismiss();
 	}

@@ -32,6 +32,8 @@ public class DownloadFriendsWithAppInstalledTask extends AsyncTask<Void, Void, V
 	private MyFriendsAdapter myAdapter;
 	private ArrayList<FrabFriends> myFriends;
 	private ProgressDialog dialog;
+	/** The users read in the background; myFriends takes them on the UI thread. */
+	private ArrayList<FrabFriends> found = new ArrayList<FrabFriends>();
 
 	public DownloadFriendsWithAppInstalledTask(String token, ArrayList<String> phoneList, 
 			Activity activity, MyFriendsAdapter myAdapter, ArrayList<FrabFriends> myFriends, Fragment fragment) {
@@ -90,11 +92,7 @@ public class DownloadFriendsWithAppInstalledTask extends AsyncTask<Void, Void, V
 					FrabFriends myFriend = new FrabFriends(id, username, email, phone, 
 							score, description, avatar, genre ,null);
 
-					// Matches by id against everything already in myFriends, including entries
-					// added earlier in this loop.
-					if(!this.isFriendInList(myFriend)) {
-						myFriends.add(myFriend);
-					}
+					found.add(myFriend);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -106,6 +104,13 @@ public class DownloadFriendsWithAppInstalledTask extends AsyncTask<Void, Void, V
 
 	@Override
 	protected void onPostExecute(Void result) {
+		// Matches by id against everything already in myFriends, including entries added earlier
+		// in this loop.
+		for(FrabFriends myFriend : found) {
+			if(!this.isFriendInList(myFriend)) {
+				myFriends.add(myFriend);
+			}
+		}
 		// Every entry is written, including friends that were already in the list before this task
 		// ran.
 		for(int i = 0; i < myFriends.size(); i++) {

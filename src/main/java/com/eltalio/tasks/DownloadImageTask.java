@@ -46,8 +46,7 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(Void... args) {
 		Bitmap bitmap = null;
-		try {
-			InputStream in = new URL(url).openStream();
+		try (InputStream in = new URL(url).openStream()) {
 			if (this.cutPhoto) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Each dimension is divided by 2. A 1000x800 image decodes as 500x400, using a

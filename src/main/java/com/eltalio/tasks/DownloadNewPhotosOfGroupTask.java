@@ -32,6 +32,8 @@ public class DownloadNewPhotosOfGroupTask extends AsyncTask<Void, Void, Void> {
 	private Fragment fragment;
 	private MyNewPhotosAdapter adapter;
 	private ProgressDialog dialog;
+	/** The photos read in the background; the adapter's list takes them on the UI thread. */
+	private ArrayList<PhotoRanking> loaded = new ArrayList<PhotoRanking>();
 
 	public DownloadNewPhotosOfGroupTask(String token, int groupId,
 			ArrayList<PhotoRanking> list, MyNewPhotosAdapter adapter,
@@ -74,9 +76,7 @@ public class DownloadNewPhotosOfGroupTask extends AsyncTask<Void, Void, Void> {
 
 					PhotoRanking photo = new PhotoRanking(id, url, groupId,
 							userId, -1, -1, title, null, null);
-					// The list is appended to, never cleared, so a repeated run adds to the
-					// existing entries.
-					this.list.add(photo);
+					loaded.add(photo);
 				}
 				return null;
 			}
@@ -88,6 +88,8 @@ public class DownloadNewPhotosOfGroupTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		// The list is appended to, never cleared, so a repeated run adds to the existing entries.
+		this.list.addAll(loaded);
 		adapter.notifyDataSetChanged();
 		// The visited flag goes into the ranking fragment's arguments as true. This stops it from
 		// bouncing back here.

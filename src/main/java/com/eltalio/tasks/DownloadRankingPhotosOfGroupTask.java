@@ -29,6 +29,8 @@ public class DownloadRankingPhotosOfGroupTask extends
 
 	private MyRankingPhotosAdapter adapter;
 	private ProgressDialog dialog;
+	/** The photos read in the background; the adapter's list takes them on the UI thread. */
+	private ArrayList<PhotoRanking> loaded;
 
 	public DownloadRankingPhotosOfGroupTask(String token, int groupId,
 			ArrayList<PhotoRanking> list, MyRankingPhotosAdapter adapter,
@@ -56,9 +58,9 @@ public class DownloadRankingPhotosOfGroupTask extends
 		try {
 			if (jsonObject != null) {
 				JSONArray array = jsonObject.getJSONArray("top_photos");
-				// Cleared only after the "top_photos" array is found. A null response or a missing
+				// Replaced only after the "top_photos" array is found. A null response or a missing
 				// key keeps the previous contents.
-				this.list.clear();
+				loaded = new ArrayList<PhotoRanking>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject groupJSON = array.getJSONObject(i);
 
@@ -79,7 +81,7 @@ public class DownloadRankingPhotosOfGroupTask extends
 					String title = groupJSON.getString("title");
 					PhotoRanking photoRanking = new PhotoRanking(id, url,
 							groupId, userId, score, 0, title, null, null);
-					this.list.add(photoRanking);
+					loaded.add(photoRanking);
 				}
 				return null;
 			}
@@ -91,6 +93,10 @@ public class DownloadRankingPhotosOfGroupTask extends
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if (loaded != null) {
+			this.list.clear();
+			this.list.addAll(loaded);
+		}
 		// Sorted on the UI thread immediately before the adapter is told to redraw.
 		Collections.sort(this.list);
 		adapter.notifyDataSetChanged();

@@ -57,8 +57,7 @@ public class DownloadRoundGroupImageTask extends AsyncTask<Void, Void, Bitmap> {
 	protected Bitmap doInBackground(Void... args) {
 		Bitmap bitmap = null;
 
-		try {
-			InputStream in = new URL(this.url).openStream();
+		try (InputStream in = new URL(this.url).openStream()) {
 			// extractThumbnail center-crops to a square of the given size rather than stretching
 			// the image.
 			if (in != null)

@@ -51,8 +51,7 @@ public class DownloadRoundProfileImageTask extends
 	@Override
 	protected Bitmap doInBackground(Void... args) {
 		Bitmap bitmap = null;
-		try {
-			InputStream in = new URL(this.url).openStream();
+		try (InputStream in = new URL(this.url).openStream()) {
 			// Scales to exactly 200x200 whatever the aspect ratio, so non-square photos are
 			// stretched. With filter set to false, no smoothing is applied.
 			bitmap = Bitmap.createScaledBitmap(
@@ -83,7 +82,9 @@ public class DownloadRoundProfileImageTask extends
 			if (imageView != null) {
 				if (bitmap != null) {
 					Bitmap aux = roundImage.rounProfileImage(bitmap, 500);
-					imageView.setImageBitmap(aux);
+					// A view tagged with another url now shows someone else and keeps its image.
+					if (imageView.getTag() == null || url.equals(imageView.getTag()))
+						imageView.setImageBitmap(aux);
 					mDiskLruImageCache.put(key, aux);
 					if (adapter != null)
 						adapter.notifyDataSetChanged();

@@ -27,6 +27,8 @@ public class DownloadTopPhotosByUserTask extends AsyncTask<Void, Void, Void>{
 	private ArrayList<PhotoRanking> photosRankingList;
 	private MyRankingPhotosAdapter myRankingPhotosAdapter;
 	private ProgressDialog dialog;
+	/** The photos read in the background; the adapter's list takes them on the UI thread. */
+	private ArrayList<PhotoRanking> loaded;
 
 	public DownloadTopPhotosByUserTask(String token, int userId,
 			ArrayList<PhotoRanking> photosRankingList,
@@ -55,13 +57,13 @@ public class DownloadTopPhotosByUserTask extends AsyncTask<Void, Void, Void>{
 		
 		try {
 			// With no response the list keeps its previous entries. Otherwise it is cleared and
-			// refilled in place, so the adapter keeps the same list instance.
+			// refilled in place on the UI thread, so the adapter keeps the same list instance.
 			if(jObject != null){
 				photos = jObject.getJSONArray("top_photos");
 				
 				// If one entry fails to parse, the loop stops there and the list holds only the
 				// photos read before it.
-				this.photosRankingList.clear();
+				loaded = new ArrayList<PhotoRanking>();
 				for(int i=0; i < photos.length(); i++){
 		    		JSONObject photo = photos.getJSONObject(i);
 		    		
@@ -76,7 +78,7 @@ public class DownloadTopPhotosByUserTask extends AsyncTask<Void, Void, Void>{
 
 		    		PhotoRanking photoObject = new PhotoRanking(id, photoName, groupId, userId, fRating, 0, title, null, null);
 		    		
-		    		photosRankingList.add(photoObject);
+		    		loaded.add(photoObject);
 				}
 	    	} 
 		} catch (JSONException e) {
@@ -87,6 +89,10 @@ public class DownloadTopPhotosByUserTask extends AsyncTask<Void, Void, Void>{
 	}
 
 	protected void onPostExecute(Void result) {
+		if(loaded != null){
+			this.photosRankingList.clear();
+			this.photosRankingList.addAll(loaded);
+		}
 		// Sorts by PhotoRanking's natural order before the adapter redraws.
 		Collections.sort(this.photosRankingList);
 		this.myRankingPhotosAdapter.notifyDataSetChanged();

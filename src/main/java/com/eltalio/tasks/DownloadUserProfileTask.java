@@ -54,9 +54,11 @@ public class DownloadUserProfileTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		// Remove then insert replaces the stored row for this id.
-		this.sql.removeUser(this.id);
-		this.sql.insertUser(this.user);
+		// Remove then insert replaces the stored row for this id, only when a whole profile arrived.
+		if(this.user != null){
+			this.sql.removeUser(this.id);
+			this.sql.insertUser(this.user);
+		}
 		
 		((NavigationDrawer)this.activity).updateListOfDrawer();
 		
@@ -70,8 +72,7 @@ public class DownloadUserProfileTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	/**
-	 * Fields are read in order. If one throws, it and every later field stay null, and the id
-	 * stays -1 if "id" itself fails.
+	 * Fields are read in order. If one throws, no user is returned.
 	 */
 	private FrabUser getFrabUser(JSONObject jObject) {
 		int id = -1;
@@ -95,6 +96,7 @@ public class DownloadUserProfileTask extends AsyncTask<Void, Void, Void> {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return new FrabUser(id, userName, email, phone, score, description, photo, genre);

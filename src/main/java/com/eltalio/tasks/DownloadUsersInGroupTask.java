@@ -25,6 +25,8 @@ public class DownloadUsersInGroupTask extends AsyncTask<Void, Void, Void>{
 	private int idGroup;
 	private ArrayList<FrabFriends> list;
 	private MyFriendSelectedAdapter myAdapter;
+	/** The members read in the background; the adapter's list takes them on the UI thread. */
+	private ArrayList<FrabFriends> loaded;
 	
 	public DownloadUsersInGroupTask(String token, int idGroup, ArrayList<FrabFriends> list,
 			MyFriendSelectedAdapter myAdapter, Fragment currentFragment) {
@@ -55,9 +57,9 @@ public class DownloadUsersInGroupTask extends AsyncTask<Void, Void, Void>{
 			if(jObject!=null){
 				jFriends = jObject.getJSONArray("friends");
 				
-				// Cleared only once a response exists, so a failed request leaves the old entries.
+				// Replaced only once a response exists, so a failed request leaves the old entries.
 				// A parse error stops the loop with the members read so far.
-				this.list.clear();
+				loaded = new ArrayList<FrabFriends>();
 				for(int i=0; i < jFriends.length(); i++){
 		    		JSONObject jFriend = jFriends.getJSONObject(i);
 		    		
@@ -78,13 +80,12 @@ public class DownloadUsersInGroupTask extends AsyncTask<Void, Void, Void>{
 		    			score = jFriend.getString("score");
 		    		}
 
-		    		// Takes the first quoted value of last_login. For {"date":"X","tz":1} the
-		    		// first comma chunk is {"date":"X", and splitting on quotes gives index 3 = X.
-		    		String lastLogin = jFriend.get("last_login").toString().split(",")[0].split("\"")[3];
+		    		// The "date" of last_login, e.g. X for {"date":"X","tz":1}; null when there is none.
+		    		String lastLogin = jFriend.isNull("last_login") ? null : jFriend.getJSONObject("last_login").getString("date");
 		    		
 		    		FrabFriends jfriend = new FrabFriends(id, username, email, phone, score, description, Avatar, Genre, lastLogin);
 
-		    		list.add(jfriend);
+		    		loaded.add(jfriend);
 				}
 	    	}
 		} catch (JSONException e) {
@@ -96,6 +97,10 @@ public class DownloadUsersInGroupTask extends AsyncTask<Void, Void, Void>{
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if(loaded != null){
+			this.list.clear();
+			this.list.addAll(loaded);
+		}
 		this.myAdapter.notifyDataSetChanged();
 		this.dialog.dismiss();
 	}

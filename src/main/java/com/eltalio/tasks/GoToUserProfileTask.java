@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.eltalio.activities.NavigationDrawer;
 import com.eltalio.fragments.UserProfile;
@@ -75,6 +76,11 @@ public class GoToUserProfileTask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected void onPostExecute(Void result) {
+		if(this.user == null){
+			this.dialog.dismiss();
+			Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.code_400, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// UserProfile reads the user from the local database, so the parsed user is stored first.
 		((NavigationDrawer)fragment.getActivity()).getSql().insertUser(this.user);
 		Fragment userProfileFragment = new UserProfile();

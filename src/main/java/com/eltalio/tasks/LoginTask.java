@@ -65,7 +65,8 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		if(code == -1){
+		// No token means no session: a refused sign-in, no reply or a reply without the token.
+		if(accessTokenFrab == null){
 			errors.setText(R.string.code_98);
 			dialog.dismiss();
 		}else{

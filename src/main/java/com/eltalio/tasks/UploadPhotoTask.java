@@ -23,6 +23,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, Void>{
 	private Activity activity;
 	private ProgressDialog dialog;
 	private AndroidSQL sql;
+	private boolean uploaded;
 	
 	public UploadPhotoTask(String token, String path, String idGroup,
 			String nameOfPhoto,Activity activity) {
@@ -52,6 +53,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, Void>{
 		FrabAPI frab = new FrabAPI();
 		try {
 			frab.frab_upload_photo(token, "uploadPhoto", path, idGroup, nameOfPhoto, 20);
+			uploaded = true;
 		} catch (Throwable e1) {
 			e1.printStackTrace();
 		}
@@ -60,6 +62,12 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected void onPostExecute(Void result) {		
+		// A failed upload changes nothing and says so.
+		if(!uploaded){
+			dialog.dismiss();
+			Toast.makeText(activity.getApplicationContext(), R.string.code_400, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// idGroup must parse as an int. The photo count is stored as a string, e.g. "4" becomes
 		// "5". Remove then insert replaces the row.
 		FrabGroups group = sql.getGroup(Integer.valueOf(idGroup));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
 
 import com.eltalio.fragments.UserRatingList;
 import com.eltalio.objects.PhotoRanking;
@@ -92,6 +93,12 @@ public class UserRatePhotoTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
+		// Without the user of the reply the rating did not go through, and nothing changes.
+		if(frabUser == null){
+			dialog.dismiss();
+			Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.code_400, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		photoRanking.setScore(score);	
 		FrabGroups group = sql.getGroup(photoRanking.getGroupId());
 		// Replaces the group row with its new-photo count reduced by one.

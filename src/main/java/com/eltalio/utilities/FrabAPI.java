@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -21,13 +22,14 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreProtocolPNames;
-import org.json.JSONException;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class FrabAPI {
@@ -112,20 +114,22 @@ public class FrabAPI {
         final byte[] data = bos.toByteArray();
 
 
-        // 6º - Creamos el output stream con el que vamos a escribir los datos.
-        final FileOutputStream fileOuputStream = new FileOutputStream(new File(
-                filepath));
-        // .. .escribimos el array de bytes r los datos...
-        fileOuputStream.write(data);
-        // ...cerramos el archivo.
-        fileOuputStream.close();
+        // 6º - Creamos el output stream con el que vamos a escribir los datos, en un archivo
+        // temporal: el original del usuario no se toca.
+        final File compressed = File.createTempFile("frab", ".jpg");
+        final FileOutputStream fileOuputStream = new FileOutputStream(compressed);
+        try {
+            // .. .escribimos el array de bytes r los datos...
+            fileOuputStream.write(data);
+        } finally {
+            // ...cerramos el archivo.
+            fileOuputStream.close();
+        }
         // //////////////////////////// Fin de la imagen //////////////////
         // ////////////
 
-        // Obtenemos el enlace final
-        String linkfinal = (enlace
-                + getLinkQuery(params)).replaceAll(" ", "%20")
-                .replaceAll("\n", "%0A");
+        // Obtenemos el enlace final, con cada valor codificado en UTF-8
+        String linkfinal = enlace + "?" + URLEncodedUtils.format(params, "UTF-8");
 
         // Creamos cliente
         HttpClient httpclient = new DefaultHttpClient();
@@ -135,7 +139,7 @@ public class FrabAPI {
         HttpPost httppost = new HttpPost(linkfinal);
 
         /* example for adding an image part */
-        File file = new File(filepath);
+        File file = compressed;
         FileBody bin1 = new FileBody(file);
         MultipartEntity reqEntity = new MultipartEntity();
         reqEntity.addPart("file", bin1);
@@ -143,9 +147,17 @@ public class FrabAPI {
 
         // Ejecutamos la llamada
         HttpResponse response = httpclient.execute(httppost);
+        compressed.delete();
 
-        // Obtenemos la respuesta
+        // Obtenemos la respuesta: se guarda en jObj como en url(); un estado de error o una
+        // respuesta que no es JSON lanzan una excepcion, para que quien sube sepa que fallo.
         HttpEntity resEntity = response.getEntity();
+        String reply = EntityUtils.toString(resEntity, "UTF-8");
+        httpclient.getConnectionManager().shutdown();
+        if (response.getStatusLine().getStatusCode() >= 400) {
+            throw new IOException(response.getStatusLine().toString());
+        }
+        jObj = new JSONObject(reply);
     }
 
 
@@ -637,12 +649,13 @@ public class FrabAPI {
      */
     protected int url(String link, List<NameValuePair> params) {
         int status = 0;
+        // Nothing of an earlier call on this instance is read again.
+        is = null;
+        json = null;
+        jObj = null;
 
-        // Añadimos los parametros con el formato correcto y solucionando el
-        // problema con las tildes
-        String linkfinal = (link
-                + getLinkQuery(params)).replaceAll(" ", "%20")
-                .replaceAll("\n", "%0A");
+        // Los parametros van solo en el cuerpo del formulario (UTF-8), nunca en la URL
+        String linkfinal = link;
 
         // Obtener json de salida
         try {
@@ -650,7 +663,7 @@ public class FrabAPI {
             HttpPost httpPost = new HttpPost(URI.create(linkfinal));
 
             // Creamos un objeto para la petición
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             // Si la conexión es correcta
             if (httpPost != null) {
@@ -703,11 +716,12 @@ public class FrabAPI {
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
         }
-        // Se convierte el string a json
+        // Se convierte el string a json; una respuesta vacia o que no es JSON es un error
         try {
             jObj = new JSONObject(json);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             System.err.println("ERROR GETTING JSON");
+            status = -6;
         }
 
         // devolvemos el estado
