@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -25,6 +26,7 @@ import com.eltalio.sql.AndroidSQL;
 import com.eltalio.sql.FrabGroups;
 import com.eltalio.sql.FrabInvitations;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import stub.backend.FrabServer;
 
@@ -168,6 +172,14 @@ public class PushTest {
 			Backend.account("ana", "ana@example.org", "600111222", "1");
 			final NavigationDrawer drawer = Backend.signIn("ana@example.org");
 			runningTask();
+			int drawerReceivers = 0;
+			for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (receiver.broadcastReceiver instanceof NavigationDrawer.MyBroadcastReceiver) {
+					assertEquals(Manifest.permission.C2D_MESSAGE, receiver.broadcastPermission);
+					drawerReceivers++;
+				}
+			}
+			assertEquals(1, drawerReceivers);
 
 			push("2", "{\"code\":301,\"invitation\":{\"id\":5,\"owner_name\":\"bob\",\"group_id\":\"9\",\"group_name\":\"Party\"}}");
 			shadowOf(Looper.getMainLooper()).idle();
@@ -186,6 +198,17 @@ public class PushTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theServiceEndsItsWorkerThreadWhenDestroyed() throws Exception {
+		ServiceController<GCMIntentService> controller = Robolectric.buildService(GCMIntentService.class).create();
+		Field serviceLooper = IntentService.class.getDeclaredField("mServiceLooper");
+		serviceLooper.setAccessible(true);
+		final Thread worker = ((Looper) serviceLooper.get(controller.get())).getThread();
+		assertTrue(worker.isAlive());
+		controller.destroy();
+		Backend.waitFor(() -> !worker.isAlive());
 	}
 
 	@Test
