@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.FrabServer;
 
@@ -151,6 +152,7 @@ public class AccountJobsTest {
 		Device.contacts("+34 600-555-666", "(600) 333 444", "12.34");
 		clickMenuItem(drawer, R.id.update_my_friends);
 		Backend.waitFor(() -> drawer.getSql().getAllFriends() != null && drawer.getSql().getAllFriends().size() == 2);
+		assertTrue(Device.contactsRead.isClosed());
 		ListView list = (ListView) friends.getView().findViewById(R.id.lv_my_friends);
 		assertTrue(list.getAdapter().getCount() >= 2);
 	}
@@ -204,6 +206,9 @@ public class AccountJobsTest {
 		all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(top(drawer) instanceof PhotosViewPager);
+		click(drawer.findViewById(R.id.iv_my_profile));
+		assertEquals(R.drawable.com_eltalio_bar_action_profile_pressed,
+				shadowOf(((android.widget.ImageView) drawer.findViewById(R.id.iv_my_profile)).getDrawable()).getCreatedFromResId());
 	}
 
 	private static GridView topPhotos(UserProfile profile) {
@@ -371,5 +376,29 @@ public class AccountJobsTest {
 		assertEquals("", GCMRegistrar.getRegistrationId(drawer));
 		assertTrue(drawer.getSharedPreferences("notification", 0).getAll().isEmpty());
 		assertNull(drawer.getSql().getUser(idOf(drawer)));
+	}
+
+	@Test
+	public void anInvitationStaysWhenAcceptingItFails() throws Exception {
+		new FrabAPI().frab_create_group_by_user(bob, "newgroup", "Trip", "", Backend.me(ana).getString("id"));
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		drawerRow(drawer, 2);
+		ListView invitations = (ListView) top(drawer).getView().findViewById(R.id.lv_invitations);
+		server.stop();
+		click(invitations.getAdapter().getView(0, null, invitations).findViewById(R.id.bt_accept_invitation));
+		Backend.waitFor(() -> drawer.getString(R.string.code_400).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, drawer.getSql().getAllInvitations().size());
+	}
+
+	@Test
+	public void aProfileThatCannotBeReadBackKeepsTheStoredOne() throws Exception {
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		ListView list = (ListView) drawer.findViewById(R.id.lista);
+		click(list.getAdapter().getView(0, null, list));
+		type(top(drawer), R.id.et_name_modify_profile, "Ana María");
+		server.stop();
+		clickMenuItem(drawer, R.id.accept_modify_profile);
+		Backend.waitFor(() -> !drawer.getManager().getStack().contains("modify_profile"));
+		assertEquals("ana", drawer.getSql().getUser(idOf(drawer)).getUsername());
 	}
 }

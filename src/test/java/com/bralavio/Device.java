@@ -26,6 +26,8 @@ public class Device extends ContentProvider {
 
 	private static final List<String> photos = new ArrayList<String>();
 	private static final List<String> numbers = new ArrayList<String>();
+	/** The last contacts cursor handed out. */
+	public static MatrixCursor contactsRead;
 
 	/** Adds a small JPEG to the media store; answers its content Uri. */
 	public static Uri photo() throws Exception {
@@ -61,6 +63,7 @@ public class Device extends ContentProvider {
 		for (String number : numbers) {
 			cursor.addRow(new Object[] { number });
 		}
+		contactsRead = cursor;
 		return cursor;
 	}
 

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.FrabServer;
 
@@ -219,5 +220,21 @@ public class GroupActionsTest {
 		FrabAPI api = new FrabAPI();
 		api.frab_get_new_photos_by_group(bob, "getNewPhotos", groupId);
 		assertEquals("Sunset", api.getjObj().getJSONArray("photos").getJSONObject(0).getString("title"));
+	}
+
+	@Test
+	public void aFailedUploadCountsNoPhotoAndSaysSo() throws Exception {
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		drawer.findViewById(R.id.iv_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery_upload_photos).performClick();
+		Intent pick = shadowOf(drawer).getNextStartedActivityForResult().intent;
+		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.photo()));
+		shadowOf(Looper.getMainLooper()).idle();
+		top(drawer).getView().findViewById(R.id.bt_send_selected_to_upload_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+		clickGridItem((GridView) top(drawer).getView().findViewById(R.id.gv_select_group), 0);
+		Backend.waitFor(() -> drawer.getString(R.string.code_400).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", drawer.getSql().getGroup(Integer.parseInt(groupId)).getPhotos());
 	}
 }

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.FrabServer;
 
@@ -160,6 +161,24 @@ public class PhotoJobsTest {
 		drawer.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PhotosViewPager);
+
+		server.stop();
+		((LinearLayout) child(voted, UserRatingList.class).getView().findViewById(R.id.ll_user_rating_list)).getChildAt(0).performClick();
+		Backend.waitFor(() -> drawer.getString(R.string.code_400).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(top(drawer) instanceof PhotosViewPager);
+	}
+
+	@Test
+	public void aRatingThatFailsChangesNothingAndSaysSo() throws Throwable {
+		Backend.upload(bob, groupId, "Beach");
+		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		final GridView grid = (GridView) child(openGroup(drawer), NewPhotos.class).getView().findViewById(R.id.gv_new_photos);
+		Backend.waitFor(() -> grid.getAdapter().getCount() == 1);
+		clickGridItem(grid, 0);
+		server.stop();
+		tap((RatingBar) shownVotedPhoto(drawer).getView().findViewById(R.id.rb_score_voted), 0.7f);
+		Backend.waitFor(() -> drawer.getString(R.string.code_400).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, drawer.getSql().getGroup(Integer.parseInt(groupId)).getNewPhotos());
 	}
 
 	@Test
