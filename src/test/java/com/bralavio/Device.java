@@ -2,10 +2,12 @@ package com.bralavio;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
@@ -19,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper, the device's part: its media store (pictures as the gallery returns them) and its
- * contacts provider (phone numbers).
+ * Test helper, the device's part: its media store (pictures as the gallery returns them, files the
+ * camera writes) and its contacts provider (phone numbers).
  */
 public class Device extends ContentProvider {
 
@@ -65,6 +67,14 @@ public class Device extends ContentProvider {
 		}
 		contactsRead = cursor;
 		return cursor;
+	}
+
+	/** The media scanner's part: a file handed to the camera (its path in arg) keeps its own Uri. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle scanned = new Bundle();
+		scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return scanned;
 	}
 
 	@Override

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MenuInflater;
 import android.view.View;
@@ -37,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -236,5 +241,32 @@ public class GroupActionsTest {
 		clickGridItem((GridView) top(drawer).getView().findViewById(R.id.gv_select_group), 0);
 		Backend.waitFor(() -> drawer.getString(R.string.code_400).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", drawer.getSql().getGroup(Integer.parseInt(groupId)).getPhotos());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheDrawerIsRecreatedReachesThePreview() throws Exception {
+		SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+		((EditText) signIn.findViewById(R.id.et_user_sign_in)).setText("ana@example.org");
+		((EditText) signIn.findViewById(R.id.et_password_sign_in)).setText("secret123");
+		signIn.findViewById(R.id.bt_sign_in).performClick();
+		Backend.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+		ActivityController<NavigationDrawer> controller = Robolectric.buildActivity(NavigationDrawer.class, shadowOf(signIn).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		NavigationDrawer drawer = controller.get();
+		Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
+		shadowOf(drawer.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(drawer.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		drawer.runCamera();
+		Intent capture = shadowOf(drawer).getNextStartedActivityForResult().intent;
+
+		drawer = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(drawer).receiveResult(capture, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), top(drawer).getArguments().getParcelable("data"));
 	}
 }
