@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -99,13 +100,18 @@ public final class Backend {
 
 	/** As signIn(user), with SignIn started by the given intent (null for the launcher's). */
 	public static NavigationDrawer signIn(String user, Intent start) throws Exception {
+		return signInController(user, start).get();
+	}
+
+	/** As signIn(user, start), answering the controller of the NavigationDrawer it starts. */
+	public static ActivityController<NavigationDrawer> signInController(String user, Intent start) throws Exception {
 		final SignIn signIn = Robolectric.buildActivity(SignIn.class, start).setup().get();
 		((EditText) signIn.findViewById(R.id.et_user_sign_in)).setText(user);
 		((EditText) signIn.findViewById(R.id.et_password_sign_in)).setText("secret123");
 		signIn.findViewById(R.id.bt_sign_in).performClick();
 		waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
 		Intent next = shadowOf(signIn).getNextStartedActivity();
-		NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, next).setup().get();
+		ActivityController<NavigationDrawer> drawer = Robolectric.buildActivity(NavigationDrawer.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return drawer;
 	}

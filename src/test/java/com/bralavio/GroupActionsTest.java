@@ -191,13 +191,18 @@ public class GroupActionsTest {
 	@Test
 	public void uploadAPhotoFromTheGallery() throws Exception {
 		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
+		pickFromTheGallery(drawer);
+		uploadShownPhoto(drawer);
+	}
+
+	/** The photo button, then the gallery, which answers with a picture. */
+	private static void pickFromTheGallery(NavigationDrawer drawer) throws Exception {
 		drawer.findViewById(R.id.iv_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery_upload_photos).performClick();
 		Intent pick = shadowOf(drawer).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.photo()));
 		shadowOf(Looper.getMainLooper()).idle();
-		uploadShownPhoto(drawer);
 	}
 
 	@Test
@@ -230,11 +235,7 @@ public class GroupActionsTest {
 	@Test
 	public void aFailedUploadCountsNoPhotoAndSaysSo() throws Exception {
 		final NavigationDrawer drawer = Backend.signIn("ana@example.org");
-		drawer.findViewById(R.id.iv_photo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery_upload_photos).performClick();
-		Intent pick = shadowOf(drawer).getNextStartedActivityForResult().intent;
-		shadowOf(drawer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.photo()));
-		shadowOf(Looper.getMainLooper()).idle();
+		pickFromTheGallery(drawer);
 		top(drawer).getView().findViewById(R.id.bt_send_selected_to_upload_photo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
@@ -245,13 +246,7 @@ public class GroupActionsTest {
 
 	@Test
 	public void aPhotoTakenWhileTheDrawerIsRecreatedReachesThePreview() throws Exception {
-		SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
-		((EditText) signIn.findViewById(R.id.et_user_sign_in)).setText("ana@example.org");
-		((EditText) signIn.findViewById(R.id.et_password_sign_in)).setText("secret123");
-		signIn.findViewById(R.id.bt_sign_in).performClick();
-		Backend.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-		ActivityController<NavigationDrawer> controller = Robolectric.buildActivity(NavigationDrawer.class, shadowOf(signIn).getNextStartedActivity()).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<NavigationDrawer> controller = Backend.signInController("ana@example.org", null);
 		NavigationDrawer drawer = controller.get();
 		Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
 		shadowOf(drawer.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
