@@ -314,7 +314,7 @@ public class NavigationDrawer extends ActionBarActivity {
 				mDownloadImageTask.execute();
 			} else {
 				Styles rounImage = new Styles();
-				Bitmap bitmap = rounImage.rounProfileImage(mDiskLruImageCache.getBitmap(key), 500);
+				Bitmap bitmap = rounImage.roundProfileImage(mDiskLruImageCache.getBitmap(key), 500);
 				mIvUserPhotoProfile.setImageBitmap(bitmap);
 			}
 		}

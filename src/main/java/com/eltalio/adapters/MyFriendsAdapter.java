@@ -105,7 +105,7 @@ public class MyFriendsAdapter extends BaseAdapter {
 					mDownloadImageTask.execute();
 				} else {
 					Styles style = new Styles();
-					Bitmap bitmap = style.rounProfileImage(mDiskLruImageCache.getBitmap(key) , 500f);
+					Bitmap bitmap = style.roundProfileImage(mDiskLruImageCache.getBitmap(key) , 500f);
 					myFriend.userPhoto.setImageBitmap(bitmap);
 				}
 			}

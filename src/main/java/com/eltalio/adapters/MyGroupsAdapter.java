@@ -154,7 +154,7 @@ public class MyGroupsAdapter extends BaseAdapter {
 						mDownloadImageTask.execute();
 					}else{
 						Styles roundImage = new Styles();
-						Bitmap bitmap = roundImage.rounProfileImage(mDiskLruImageCache.getBitmap(key), 40);
+						Bitmap bitmap = roundImage.roundProfileImage(mDiskLruImageCache.getBitmap(key), 40);
 						myGroup.imageOfGroup.setImageBitmap(bitmap);
 					}
 				}				
@@ -231,7 +231,7 @@ public class MyGroupsAdapter extends BaseAdapter {
 						mDownloadImageTask.execute();
 					}else{
 						Styles roundImage = new Styles();
-						Bitmap bitmap = roundImage.rounProfileImage(mDiskLruImageCache.getBitmap(key), 40);
+						Bitmap bitmap = roundImage.roundProfileImage(mDiskLruImageCache.getBitmap(key), 40);
 						myGroup.imageOfGroup.setImageBitmap(bitmap);
 					}
 				}

@@ -134,7 +134,7 @@ import java.io.OutputStream;
 								mDiskLruImageCache,getActivity(),null);
 						mDownloadImageTask.execute();
 					}else{
-						Bitmap bitmap = style.rounProfileImage(mDiskLruImageCache.getBitmap(key), 510.0f);
+						Bitmap bitmap = style.roundProfileImage(mDiskLruImageCache.getBitmap(key), 510.0f);
 						mIvUserPhoto.setImageBitmap(bitmap);
 					}
 				}
@@ -331,7 +331,7 @@ import java.io.OutputStream;
 					// photoPath stays set for the rest of the fragment's life, so a later accept
 					// from the menu sends this same file again.
 					photoPath = cImage.getAbsolutePath();				
-					mIvUserPhoto.setImageBitmap(style.rounProfileImage(bmpCrop, 500.0f));
+					mIvUserPhoto.setImageBitmap(style.roundProfileImage(bmpCrop, 500.0f));
 					
 					/*
 					 * Lanzamos la Task que actualiza la foto de usuario

@@ -138,7 +138,7 @@ public class UserRatingList extends Fragment {
 			}else{
 				Styles roundImage = new Styles();
 				// On a cache hit, the image is rounded here with 500, rather than by the task.
-				Bitmap bitmap = roundImage.rounProfileImage(mDiskLruImageCache.getBitmap(key), 500);
+				Bitmap bitmap = roundImage.roundProfileImage(mDiskLruImageCache.getBitmap(key), 500);
 				imageView.setImageBitmap(bitmap);
 			}
 

@@ -8,9 +8,9 @@ public class NewPhotosOfGroup {
 	private int idGroup;
 	private int numberOfNewPhotos;
 	
-	public NewPhotosOfGroup(int idGroup, int numBerOfNewPhotos){
+	public NewPhotosOfGroup(int idGroup, int numberOfNewPhotos){
 		this.idGroup = idGroup;
-		this.numberOfNewPhotos = numBerOfNewPhotos;
+		this.numberOfNewPhotos = numberOfNewPhotos;
 	}
 	
 	/**

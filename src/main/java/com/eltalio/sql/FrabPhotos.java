@@ -46,13 +46,13 @@ public class FrabPhotos implements Serializable{
 		
 	}
 	
-	public FrabPhotos(int id, String url, String title, int userId, int grupId,String created_at, String filename) {
+	public FrabPhotos(int id, String url, String title, int userId, int groupId,String created_at, String filename) {
 		super();
 		this.id = id;
 		this.url= url;
 		this.title = title;
 		this.userId = userId;
-		this.groupId = grupId;
+		this.groupId = groupId;
 		this.created_at = created_at;
 		this.filename = filename;
 	}

@@ -133,7 +133,7 @@ public class DownloadAllUsersInGroupTask extends AsyncTask<Void, Void, Void> {
 					} else {
 						Styles roundPhoto = new Styles();
 						Bitmap mutableBitmap = mDiskLruImageCache.getBitmap(url);
-						mutableBitmap = roundPhoto.rounProfileImage(mutableBitmap, 500.0f);
+						mutableBitmap = roundPhoto.roundProfileImage(mutableBitmap, 500.0f);
 						iv.setImageBitmap(mutableBitmap);
 					}
 				} else {

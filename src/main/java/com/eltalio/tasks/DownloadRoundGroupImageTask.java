@@ -74,7 +74,7 @@ public class DownloadRoundGroupImageTask extends AsyncTask<Void, Void, Bitmap> {
 			try {
 				// Rounded here, and again with radius 40 in onPostExecute. The cached bitmap is
 				// the one rounded twice.
-				bitmap = roundImage.rounProfileImage(bitmap, 40);
+				bitmap = roundImage.roundProfileImage(bitmap, 40);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,7 +92,7 @@ public class DownloadRoundGroupImageTask extends AsyncTask<Void, Void, Bitmap> {
 			ImageView imageView = imageViewReference.get();
 			if (imageView != null) {
 				if (bitmap != null) {
-					Bitmap aux = roundImage.rounProfileImage(bitmap, 40);
+					Bitmap aux = roundImage.roundProfileImage(bitmap, 40);
 					imageView.setImageBitmap(aux);
 					mDiskLruImageCache.put(key, aux);
 					if (adapter != null)

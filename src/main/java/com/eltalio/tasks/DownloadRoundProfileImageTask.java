@@ -63,7 +63,7 @@ public class DownloadRoundProfileImageTask extends
 		// Runs even when the download failed and bitmap is null. Any exception is caught, so the
 		// task still completes.
 		try {
-			bitmap = roundImage.rounProfileImage(bitmap, 500);
+			bitmap = roundImage.roundProfileImage(bitmap, 500);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -81,7 +81,7 @@ public class DownloadRoundProfileImageTask extends
 			ImageView imageView = imageViewReference.get();
 			if (imageView != null) {
 				if (bitmap != null) {
-					Bitmap aux = roundImage.rounProfileImage(bitmap, 500);
+					Bitmap aux = roundImage.roundProfileImage(bitmap, 500);
 					// A view tagged with another url now shows someone else and keeps its image.
 					if (imageView.getTag() == null || url.equals(imageView.getTag()))
 						imageView.setImageBitmap(aux);

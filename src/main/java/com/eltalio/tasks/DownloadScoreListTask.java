@@ -156,7 +156,7 @@ public class DownloadScoreListTask extends AsyncTask<Void, Void, Void> {
 					} else {
 						Styles roundImage = new Styles();
 						Bitmap bitmap = roundImage
-								.rounProfileImage(
+								.roundProfileImage(
 										mDiskLruImageCache.getBitmap(key), 500);
 						imageView.setImageBitmap(bitmap);
 					}

@@ -139,10 +139,9 @@ public class FrabAPI {
         HttpPost httppost = new HttpPost(linkfinal);
 
         /* example for adding an image part */
-        File file = compressed;
-        FileBody bin1 = new FileBody(file);
+        FileBody fileBody = new FileBody(compressed);
         MultipartEntity reqEntity = new MultipartEntity();
-        reqEntity.addPart("file", bin1);
+        reqEntity.addPart("file", fileBody);
         httppost.setEntity(reqEntity);
 
         // Ejecutamos la llamada
@@ -187,11 +186,11 @@ public class FrabAPI {
         url_photo(APP_SERVER, photoPath, params, quality);
     }
 
-    public int frab_get_user_friend(String _token, String _r, String phoneID_user) {
+    public int frab_get_user_friend(String _token, String _r, String idUser) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("_token", _token));
         params.add(new BasicNameValuePair("_r", _r));
-        params.add(new BasicNameValuePair("id", phoneID_user));
+        params.add(new BasicNameValuePair("id", idUser));
 
         return url(APP_SERVER, params);
     }
@@ -290,13 +289,13 @@ public class FrabAPI {
      * Function to send the user's Facebook friends to backend.
      *
      * @param _token
-     * @param phoneid
+     * @param friends
      * @return int status.
      */
-    public int frab_sent_facebook_friends_after_login(String _token, String phoneid) {
+    public int frab_sent_facebook_friends_after_login(String _token, String friends) {
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         nameValuePair.add(new BasicNameValuePair("_token", _token));
-        nameValuePair.add(new BasicNameValuePair("fbids", phoneid));
+        nameValuePair.add(new BasicNameValuePair("fbids", friends));
         nameValuePair.add(new BasicNameValuePair("_r", "findFriends"));
 
         return this.url(APP_SERVER, nameValuePair);
@@ -316,11 +315,11 @@ public class FrabAPI {
         return this.url(APP_SERVER + APP_PASSWORD_RECOVERY, nameValuePair);
     }
 
-    public int frab_Create_Account(String email, String passw1,
+    public int frab_Create_Account(String email, String password,
                                    String username, String telefono, String sexo, String type_register) {
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         nameValuePair.add(new BasicNameValuePair("user", username));
-        nameValuePair.add(new BasicNameValuePair("password", passw1));
+        nameValuePair.add(new BasicNameValuePair("password", password));
         nameValuePair.add(new BasicNameValuePair("email", email));
         nameValuePair.add(new BasicNameValuePair("phone", telefono));
         nameValuePair.add(new BasicNameValuePair("genre", sexo));
@@ -448,12 +447,12 @@ public class FrabAPI {
         return this.url(APP_SERVER, nameValuePair);
     }
 
-    public int frab_invite_friends_to_group(String _token, String _r, String gid, String userid) {
+    public int frab_invite_friends_to_group(String _token, String _r, String gid, String friends) {
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         nameValuePair.add(new BasicNameValuePair("_token", _token));
         nameValuePair.add(new BasicNameValuePair("_r", _r));
         nameValuePair.add(new BasicNameValuePair("g", gid));
-        nameValuePair.add(new BasicNameValuePair("gfriends", userid));
+        nameValuePair.add(new BasicNameValuePair("gfriends", friends));
 
         return this.url(APP_SERVER, nameValuePair);
     }
@@ -551,15 +550,15 @@ public class FrabAPI {
      *
      * Function to send a comment text to backend.
      *
-     * @param tokenPhone
+     * @param text
      *            text of the comment
      * @return int status.
      */
-    public int frab_send_coment(String _token, String _r, String tokenPhone) {
+    public int frab_send_coment(String _token, String _r, String text) {
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         nameValuePair.add(new BasicNameValuePair("_token", _token));
         nameValuePair.add(new BasicNameValuePair("_r", _r));
-        nameValuePair.add(new BasicNameValuePair("text", tokenPhone));
+        nameValuePair.add(new BasicNameValuePair("text", text));
 
         return this.url(APP_SERVER, nameValuePair);
     }
@@ -654,15 +653,13 @@ public class FrabAPI {
         json = null;
         jObj = null;
 
-        // Los parametros van solo en el cuerpo del formulario (UTF-8), nunca en la URL
-        String linkfinal = link;
-
         // Obtener json de salida
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(URI.create(linkfinal));
+            HttpPost httpPost = new HttpPost(URI.create(link));
 
             // Creamos un objeto para la petición
+            // Los parametros van solo en el cuerpo del formulario (UTF-8), nunca en la URL
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             // Si la conexión es correcta

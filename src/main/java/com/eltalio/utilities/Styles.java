@@ -42,7 +42,7 @@ public class Styles {
 		return output;
 	}
 
-	public Bitmap rounProfileImage(Bitmap bitmap, float radius) {
+	public Bitmap roundProfileImage(Bitmap bitmap, float radius) {
 		return roundCornerImage(bitmap, radius);
 	}
 
