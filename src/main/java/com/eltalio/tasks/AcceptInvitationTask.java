@@ -42,7 +42,6 @@ public class AcceptInvitationTask extends AsyncTask<Void, Void, Void> {
 			ArrayList<FrabInvitations> invitations) {
 		this.idInvitation = idInvitation;
 		this.token = token;
-		this.idInvitation = idInvitation;
 		this.fragment = fragment;
 		this.invitations = invitations;
 

@@ -71,8 +71,8 @@ public class CancelAccountTask extends AsyncTask<Void, Void, Void> {
 		// Dejaremos de recibir notificaciones
 		GCMRegistrar.unregister(activity.getApplicationContext());
 		((NavigationDrawer) activity).getManager().clean();
-		Intent navigatorDrawer = new Intent(activity, MainActivity.class);
-		activity.startActivity(navigatorDrawer);
+		Intent intent = new Intent(activity, MainActivity.class);
+		activity.startActivity(intent);
 		activity.finish();
 		dialog.dismiss();
 	}

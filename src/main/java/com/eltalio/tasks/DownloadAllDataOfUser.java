@@ -190,23 +190,23 @@ public class DownloadAllDataOfUser extends AsyncTask<Void, Void, Void> {
 		FrabGroups group;
 
 		int id;
-		String idUser;
-		String accountOwnerName;
+		String owner;
+		String description;
 		String groupname;
-		String password;
-		String users_id;
-		String photos_id;
+		String photo;
+		String users;
+		String photos;
 
 		try {
 			for(int i = 0; i < j.length(); i++) {
 				jObj = (JSONObject) j.get(i);
 				id = jObj.getInt("id");
-				idUser = jObj.getString("owner");
+				owner = jObj.getString("owner");
 				groupname = jObj.getString("name");
-				password = jObj.getString("photo");
-				accountOwnerName = jObj.getString("description");
-				users_id = jObj.getString("users");
-				photos_id = jObj.getString("photos");
+				photo = jObj.getString("photo");
+				description = jObj.getString("description");
+				users = jObj.getString("users");
+				photos = jObj.getString("photos");
 				date_time = jObj.get("created_at").toString();
 				// Takes the text of "created_at", keeps everything before the first comma, then
 				// picks the fourth quote-delimited piece. For {"date":"X","zone":"Y"} the part
@@ -214,7 +214,7 @@ public class DownloadAllDataOfUser extends AsyncTask<Void, Void, Void> {
 				// X, so the result is X.
 				date_time = date_time.split(",")[0].split("\"")[3];
 
-				group = new FrabGroups(id, idUser, groupname, password, accountOwnerName, users_id, photos_id, date_time, 0);
+				group = new FrabGroups(id, owner, groupname, photo, description, users, photos, date_time, 0);
 				list.add(group);					
 
 			}
@@ -230,7 +230,7 @@ public class DownloadAllDataOfUser extends AsyncTask<Void, Void, Void> {
 		int id;
 		String group_id;
 		String group_name;
-		String accountUserName;
+		String ownerName;
 		FrabInvitations invitation;
 
 		try {
@@ -240,9 +240,9 @@ public class DownloadAllDataOfUser extends AsyncTask<Void, Void, Void> {
 				id = jObj.getInt("id");
 				group_id = jObj.getString("groupId");
 				group_name = jObj.getString("groupName");
-				accountUserName = jObj.getString("ownerName");
+				ownerName = jObj.getString("ownerName");
 				invitation = new FrabInvitations(id,
-						accountUserName, group_id, group_name);
+						ownerName, group_id, group_name);
 				list.add(invitation);
 			}
 		} catch (JSONException e) {

@@ -63,14 +63,14 @@ public class DownloadAllPhotosOfUserTask extends AsyncTask<Void, Void, Void> {
 				loaded = new ArrayList<PhotoRanking>();
 
 				for(int i = 0; i < mJArray.length(); i++) {
-					JSONObject group = mJArray.getJSONObject(i);
-					int photoId = group.getInt("id");
-					String url = group.getString("url");
+					JSONObject photo = mJArray.getJSONObject(i);
+					int photoId = photo.getInt("id");
+					String url = photo.getString("url");
 					// This is the photo's owner from the response, and it shadows the field
 					// userId.
-					int userId = group.getInt("userId");
-					int groupId = group.getInt("groupId");
-					String scoreAux = group.getString("score");
+					int userId = photo.getInt("userId");
+					int groupId = photo.getInt("groupId");
+					String scoreAux = photo.getString("score");
 
 					float score = 0;
 
@@ -80,7 +80,7 @@ public class DownloadAllPhotosOfUserTask extends AsyncTask<Void, Void, Void> {
 						score = Float.valueOf(scoreAux);
 					}
 
-					String title = group.getString("title");
+					String title = photo.getString("title");
 					PhotoRanking photo_ranking = new PhotoRanking(photoId, url, groupId, userId, score, 0, title, null, null);
 					loaded.add(photo_ranking);
 				}

@@ -118,7 +118,7 @@ public class DownloadAllUsersInGroupTask extends AsyncTask<Void, Void, Void> {
 					fragment.getActivity().getLayoutInflater() != null) {
 				View view = fragment.getActivity().getLayoutInflater().inflate(R.layout.member_of_group_vote, null);
 				ImageView iv = (ImageView) view.findViewById(R.id.iv_member_of_group_vote);
-				String url = Utils.getKeyOfPhoto(list.get(i).getAvatar());
+				String key = Utils.getKeyOfPhoto(list.get(i).getAvatar());
 
 				// A null, "null" or empty avatar falls back to a default drawable chosen by genre.
 				// Genre values other than "0" and "1" leave the image unset.
@@ -126,13 +126,13 @@ public class DownloadAllUsersInGroupTask extends AsyncTask<Void, Void, Void> {
 						&& !list.get(i).getAvatar().equals("")) {
 					// On a cache miss the image is downloaded asynchronously into iv; on a hit it
 					// is rounded and shown right away.
-					if(mDiskLruImageCache.getBitmap(url) == null) {
+					if(mDiskLruImageCache.getBitmap(key) == null) {
 						mDownloadImageTask = new DownloadRoundProfileImageTask(iv, list.get(i).getAvatar(), 
-								url, mDiskLruImageCache, fragment.getActivity(), null);
+								key, mDiskLruImageCache, fragment.getActivity(), null);
 						mDownloadImageTask.execute();
 					} else {
 						Styles roundPhoto = new Styles();
-						Bitmap mutableBitmap = mDiskLruImageCache.getBitmap(url);
+						Bitmap mutableBitmap = mDiskLruImageCache.getBitmap(key);
 						mutableBitmap = roundPhoto.roundProfileImage(mutableBitmap, 500.0f);
 						iv.setImageBitmap(mutableBitmap);
 					}

@@ -64,15 +64,15 @@ public class DownloadNewPhotosOfGroupTask extends AsyncTask<Void, Void, Void> {
 			if (jsonObject != null) {
 				JSONArray array = jsonObject.getJSONArray("photos");
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject groupJSON = array.getJSONObject(i);
+					JSONObject photoJSON = array.getJSONObject(i);
 
-					int id = groupJSON.getInt("id");
-					String url = groupJSON.getString("url");
-					int userId = groupJSON.getInt("userId");
+					int id = photoJSON.getInt("id");
+					String url = photoJSON.getString("url");
+					int userId = photoJSON.getInt("userId");
 					// This local shadows the field. The field still holds the requested group,
 					// which is what gets passed to the ranking screen.
-					int groupId = groupJSON.getInt("groupId");
-					String title = groupJSON.getString("title");
+					int groupId = photoJSON.getInt("groupId");
+					String title = photoJSON.getString("title");
 
 					PhotoRanking photo = new PhotoRanking(id, url, groupId,
 							userId, -1, -1, title, null, null);

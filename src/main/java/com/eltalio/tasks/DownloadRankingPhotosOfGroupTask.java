@@ -62,14 +62,14 @@ public class DownloadRankingPhotosOfGroupTask extends
 				// key keeps the previous contents.
 				loaded = new ArrayList<PhotoRanking>();
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject groupJSON = array.getJSONObject(i);
+					JSONObject photoJSON = array.getJSONObject(i);
 
-					int id = groupJSON.getInt("id");
-					String url = groupJSON.getString("url");
-					int userId = groupJSON.getInt("userId");
-					int groupId = groupJSON.getInt("groupId");
+					int id = photoJSON.getInt("id");
+					String url = photoJSON.getString("url");
+					int userId = photoJSON.getInt("userId");
+					int groupId = photoJSON.getInt("groupId");
 
-					String puntuation = groupJSON.getString("score");
+					String puntuation = photoJSON.getString("score");
 					float score;
 					// A JSON null score comes back from getString as the text "null" and is mapped
 					// to 0.
@@ -78,7 +78,7 @@ public class DownloadRankingPhotosOfGroupTask extends
 					} else {
 						score = Float.valueOf(puntuation);
 					}
-					String title = groupJSON.getString("title");
+					String title = photoJSON.getString("title");
 					PhotoRanking photoRanking = new PhotoRanking(id, url,
 							groupId, userId, score, 0, title, null, null);
 					loaded.add(photoRanking);

@@ -79,15 +79,15 @@ public class DownloadScoreListTask extends AsyncTask<Void, Void, Void> {
 				this.rowItems.clear();
 
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject groupJSON = array.getJSONObject(i);
+					JSONObject userJSON = array.getJSONObject(i);
 
-					int id = groupJSON.getInt("userId");
-					String userName = groupJSON.getString("username");
+					int id = userJSON.getInt("userId");
+					String userName = userJSON.getString("username");
 					// getDouble also accepts numeric strings. The value is cast to float for
 					// RatingBar.
-					float userScore = (float) groupJSON.getDouble("score");
-					String userPhoto = groupJSON.getString("avatar");
-					String genre = groupJSON.getString("genre");
+					float userScore = (float) userJSON.getDouble("score");
+					String userPhoto = userJSON.getString("avatar");
+					String genre = userJSON.getString("genre");
 
 					RowPhotoScore row = new RowPhotoScore(id, userName,
 							userScore, userPhoto, genre);

@@ -68,7 +68,7 @@ public class DownloadTopPhotosByUserTask extends AsyncTask<Void, Void, Void>{
 		    		JSONObject photo = photos.getJSONObject(i);
 		    		
 		    		int id = photo.getInt("id");
-		    		String photoName = photo.getString("url");
+		    		String url = photo.getString("url");
 		    		int userId  = photo.getInt("userId");
 		    		int groupId  = photo.getInt("groupId");
 		    		String rating  = photo.getString("score");
@@ -76,7 +76,7 @@ public class DownloadTopPhotosByUserTask extends AsyncTask<Void, Void, Void>{
 		    		String title  = photo.getString("title");
 
 
-		    		PhotoRanking photoObject = new PhotoRanking(id, photoName, groupId, userId, fRating, 0, title, null, null);
+		    		PhotoRanking photoObject = new PhotoRanking(id, url, groupId, userId, fRating, 0, title, null, null);
 		    		
 		    		loaded.add(photoObject);
 				}

@@ -67,8 +67,8 @@ public class DownloadUsersInGroupTask extends AsyncTask<Void, Void, Void>{
 		    		String username = jFriend.getString("username");
 		    		String email = jFriend.getString("email");
 		    		String description = jFriend.getString("description");
-		    		String Avatar = jFriend.getString("avatar");
-		    		String Genre = jFriend.getString("genre");
+		    		String avatar = jFriend.getString("avatar");
+		    		String genre = jFriend.getString("genre");
 		    		String phone = jFriend.getString("phone");
 		    		String score;
 
@@ -83,9 +83,9 @@ public class DownloadUsersInGroupTask extends AsyncTask<Void, Void, Void>{
 		    		// The "date" of last_login, e.g. X for {"date":"X","tz":1}; null when there is none.
 		    		String lastLogin = jFriend.isNull("last_login") ? null : jFriend.getJSONObject("last_login").getString("date");
 		    		
-		    		FrabFriends jfriend = new FrabFriends(id, username, email, phone, score, description, Avatar, Genre, lastLogin);
+		    		FrabFriends friend = new FrabFriends(id, username, email, phone, score, description, avatar, genre, lastLogin);
 
-		    		loaded.add(jfriend);
+		    		loaded.add(friend);
 				}
 	    	}
 		} catch (JSONException e) {

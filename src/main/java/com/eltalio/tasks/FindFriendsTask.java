@@ -107,10 +107,10 @@ public class FindFriendsTask extends AsyncTask<Void, Void, Void>{
 	    		String phone = jFriend.getString("phone");
 	    		String score = jFriend.getString("score");
 	    		String description = jFriend.getString("description");
-	    		String Avatar = jFriend.getString("avatar");
-	    		String Genre = jFriend.getString("genre");
+	    		String avatar = jFriend.getString("avatar");
+	    		String genre = jFriend.getString("genre");
 
-	    		list.add(new FrabFriends(id, username, email, phone, score, description, Avatar, Genre, null));
+	    		list.add(new FrabFriends(id, username, email, phone, score, description, avatar, genre, null));
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Exchanges the Facebook and GCM tokens for a server token, then chains FindFriendsTask.
+ * Exchanges the user and GCM tokens for a server token, then chains FindFriendsTask.
  */
 public class LoginTask extends AsyncTask<Void, Void, Void> {
 
@@ -21,7 +21,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 	private String accessTokenFrab;
 	private FragmentActivity activity;
 	private int optionFragment;
-	private String tokenFacebook;	
+	private String tokenUser;	
 	private String tokenGCM;
 	private Uri uri;
 	private TextView errors;
@@ -29,8 +29,8 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 	private String friends;
 	
 	
-	public LoginTask(String tokenFacebook,String tokenGCM,String friends,FragmentActivity activity,int optionFragment,Uri uri,TextView errors,ProgressDialogFragment dialog) {
-		this.tokenFacebook = tokenFacebook;
+	public LoginTask(String tokenUser,String tokenGCM,String friends,FragmentActivity activity,int optionFragment,Uri uri,TextView errors,ProgressDialogFragment dialog) {
+		this.tokenUser = tokenUser;
 		this.tokenGCM = tokenGCM;
 		this.activity = activity;
 		this.optionFragment = optionFragment;
@@ -44,7 +44,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		FrabAPI frab = new FrabAPI();
-		frab.frab_GetToken(tokenFacebook,tokenGCM);
+		frab.frab_GetToken(tokenUser,tokenGCM);
 		JSONObject jObj = frab.getjObj();
 		if(jObj != null){
 			try {

@@ -69,24 +69,24 @@ public class UploadFriendsTask extends AsyncTask<Void, Void, Void> {
 			try {
 				// Every field is required. A missing one throws and ends the loop, keeping friends
 				// already added.
-				JSONArray aux = jObj.getJSONArray("friends");
-				for(i=0;i<aux.length();i++){
-					JSONObject aux2 = (JSONObject) aux.get(i);
-					int id = aux2.getInt("id");
-            		String name = aux2.getString("username");
-            		String email = aux2.getString("email");
-            		String mPhone = aux2.getString("phone");
-            		String score = aux2.getString("score");
-            		String description = aux2.getString("description");
-            		String avatar = aux2.getString("avatar");
-            		String genre = aux2.getString("genre");
-            		FrabFriends aux3 = new FrabFriends(id, name, email, mPhone, score, description, avatar, genre, null);
+				JSONArray jFriends = jObj.getJSONArray("friends");
+				for(i=0;i<jFriends.length();i++){
+					JSONObject jFriend = (JSONObject) jFriends.get(i);
+					int id = jFriend.getInt("id");
+            		String name = jFriend.getString("username");
+            		String email = jFriend.getString("email");
+            		String phone = jFriend.getString("phone");
+            		String score = jFriend.getString("score");
+            		String description = jFriend.getString("description");
+            		String avatar = jFriend.getString("avatar");
+            		String genre = jFriend.getString("genre");
+            		FrabFriends friend = new FrabFriends(id, name, email, phone, score, description, avatar, genre, null);
             		// Duplicates are detected by id only, so a returned user already in friendList
             		// is skipped.
-            		boolean found = isFriendInList(aux3);
+            		boolean found = isFriendInList(friend);
             		if(!found){
             			// This adds to the caller's list from the background thread.
-            			friendList.add(aux3);
+            			friendList.add(friend);
             		}
 				}
 			} catch (JSONException e) {

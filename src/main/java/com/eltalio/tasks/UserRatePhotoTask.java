@@ -62,7 +62,7 @@ public class UserRatePhotoTask extends AsyncTask<Void, Void, Void> {
 				int id = user.getInt("id");
 				String name = user.getString("username");
 				String email = user.getString("email");
-				String mPhone = user.getString("phone");
+				String phone = user.getString("phone");
 				String description = user.getString("description");
 				String avatar = user.getString("avatar");
 				String genre = user.getString("genre");
@@ -79,7 +79,7 @@ public class UserRatePhotoTask extends AsyncTask<Void, Void, Void> {
 						  id,
 						  name,
 						  email,
-						  mPhone,
+						  phone,
 						  score,
 						  description,
 						  avatar,
@@ -118,12 +118,12 @@ public class UserRatePhotoTask extends AsyncTask<Void, Void, Void> {
 	public void changeFragment(){
 		FragmentManager fragmentManager = fragment.getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		Fragment fraguf = new UserRatingList();	
+		Fragment userRatingList = new UserRatingList();	
 		Bundle args = new Bundle();
 		args.putSerializable("photos_ranking", photoRanking);	
 		args.putString("Token_Server", token);
-		fraguf.setArguments(args);
-		fragmentTransaction.replace(R.id.content_frame_voted_photo, fraguf);
+		userRatingList.setArguments(args);
+		fragmentTransaction.replace(R.id.content_frame_voted_photo, userRatingList);
 		fragmentTransaction.commit();
 		dialog.dismiss();		
 	}
