@@ -35,7 +35,7 @@ import com.google.android.gms.analytics.Tracker;
 public class ContactWithUs extends Fragment {
 
 	private Button mBtSend;
-	private ScrollView mSvConctactWithUs;
+	private ScrollView mSvContactWithUs;
 	private EditText mEtComent;
 	private TextView mTvContact1, mTvContact2;
 	private String token, coment;
@@ -64,7 +64,7 @@ public class ContactWithUs extends Fragment {
 		// Without arguments no views are wired and the token stays null.
 		if(bundle != null){
 			token = bundle.getString("Token_Server");
-			mSvConctactWithUs = (ScrollView) rootView.findViewById(R.id.ll_contact_with_us);
+			mSvContactWithUs = (ScrollView) rootView.findViewById(R.id.ll_contact_with_us);
 			mEtComent = (EditText) rootView.findViewById(R.id.et_ask);
 			mBtSend = (Button) rootView.findViewById(R.id.bt_contact_with_us_send);
 			mTvContact1 = (TextView) rootView.findViewById(R.id.tv_contact_1);
@@ -125,7 +125,7 @@ public class ContactWithUs extends Fragment {
 				}
 			});
 
-			mSvConctactWithUs.setOnTouchListener(new View.OnTouchListener() {
+			mSvContactWithUs.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {

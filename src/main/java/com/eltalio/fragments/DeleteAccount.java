@@ -38,7 +38,7 @@ public class DeleteAccount extends Fragment{
 	private TextView mTvDeleteAccount,mTvDeleteItemsAccount,mTvErrors;
 	private String token;
 	private AndroidSQL sql;
-	private CancelAccountTask mCancelAccounTask;
+	private CancelAccountTask mCancelAccountTask;
 	private LinearLayout mLlDeleteAccount;
 	private FrabUser user;
 	
@@ -148,8 +148,8 @@ public class DeleteAccount extends Fragment{
 						
 						// A new task object is built on each confirmation, using the token read in
 						// onCreateView.
-						mCancelAccounTask = new CancelAccountTask(token, getActivity());
-						mCancelAccounTask.execute();
+						mCancelAccountTask = new CancelAccountTask(token, getActivity());
+						mCancelAccountTask.execute();
 					}
 				});
 		alertDialogBuilder.setNegativeButton(R.string.no,

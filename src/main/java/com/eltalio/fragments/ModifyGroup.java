@@ -435,11 +435,9 @@ public class ModifyGroup extends Fragment {
 	  public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	 
-	    Activity activ = getActivity();
-	     
 	    // Only a successful pick from the gallery request with a returned Intent is handled; a
 	    // cancelled pick leaves photoPath unchanged.
-	    if (resultCode==activ.RESULT_OK && requestCode==Globals.RESULT_LOAD_IMAGE && data != null) {
+	    if (resultCode==Activity.RESULT_OK && requestCode==Globals.RESULT_LOAD_IMAGE && data != null) {
 	    	
 	    	Styles style = new Styles();
 	        
@@ -497,7 +495,6 @@ public class ModifyGroup extends Fragment {
     public String getRealPathFromURI(Uri contentUri) {
 		// Returns null when the query yields no cursor or no first row. The cursor is closed
 		// whenever one is returned.
-		String s = null;
 		    String res = null;
 		    String[] proj = {MediaStore.Images.Media.DATA};
 		    Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
@@ -507,9 +504,8 @@ public class ModifyGroup extends Fragment {
 		          res = cursor.getString(column_index);
 		       }
 		       cursor.close();
-		       s = res;
 		    }
 		    
-		return s;
+		return res;
 	}
 }

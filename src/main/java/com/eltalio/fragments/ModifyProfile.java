@@ -294,7 +294,6 @@ import java.io.OutputStream;
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 		
 		// A cancelled gallery pick or crop returns something other than RESULT_OK and changes
 		// nothing.
@@ -345,7 +344,6 @@ import java.io.OutputStream;
 			/*
 			 * Aqui recogemos la img de la galeria y realizamos un crop sobre esta
 			 */
-			getActivity();
 			if (resultCode == Activity.RESULT_OK && requestCode == Globals.RESULT_LOAD_IMAGE && data != null) {
 				
 

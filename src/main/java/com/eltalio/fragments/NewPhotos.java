@@ -38,7 +38,7 @@ public class NewPhotos extends Fragment {
 	private boolean newPhotosVisited;
 	private DiskLruImageCache mDiskLruImageCache; // Utilizamos un sistema de caché por disco para evitar estrés de memoria.
 
-	private DownloadNewPhotosOfGroupTask mDownloadNEwPhotosOfGroupTask;
+	private DownloadNewPhotosOfGroupTask mDownloadNewPhotosOfGroupTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,10 +77,10 @@ public class NewPhotos extends Fragment {
 					mDiskLruImageCache);
 			mGvNewPhotos.setAdapter(myAdapter);
 
-			mDownloadNEwPhotosOfGroupTask = new DownloadNewPhotosOfGroupTask(
+			mDownloadNewPhotosOfGroupTask = new DownloadNewPhotosOfGroupTask(
 					token, group.getId(), myNewPhotos, myAdapter, this,
 					newPhotosVisited);
-			mDownloadNEwPhotosOfGroupTask.execute();
+			mDownloadNewPhotosOfGroupTask.execute();
 
 			mGvNewPhotos
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -120,11 +120,9 @@ public class NewPhotos extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		Activity activity = getActivity();
-
 		// Only a PHOTO_VOTED result with RESULT_OK is handled; data must then carry an extras
 		// bundle with photos_to_vote.
-		if (resultCode == activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 
 			if (requestCode == Globals.PHOTO_VOTED) {
 

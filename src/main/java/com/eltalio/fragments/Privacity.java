@@ -75,7 +75,7 @@ public class Privacity extends Fragment {
 		
 		// If no password is stored this is null, so the match in checkFields never succeeds and
 		// the dialog is never reached.
-		currentPassword = this.getActivity().getSharedPreferences("Login_User", 0).getString("user_password", null);
+		currentPassword = this.getActivity().getSharedPreferences("Login_User", Context.MODE_PRIVATE).getString("user_password", null);
 		
 		// Kept in a field because inside the anonymous listeners "this" is the listener, not the
 		// fragment that ChangeUserInfoTask needs.

@@ -61,8 +61,6 @@ public class RankingPhotos extends Fragment {
 		// The hosting activity must be a NavigationDrawer, or this cast throws.
 		sql = ((NavigationDrawer) getActivity()).getSql();
 		
-		fragment = this;
-		
 		Bundle bundle = getArguments();
 
 		// Without arguments nothing is downloaded and no click listener is set.

@@ -130,7 +130,7 @@ public class UserRatingList extends Fragment {
 
 			if (mDiskLruImageCache.getBitmap(key) == null) {
 
-				// Each iteration overwrites mDiskLruImageCache's task field, so only the last
+				// Each iteration overwrites the mDownloadImageTask field, so only the last
 				// row's task is kept.
 				mDownloadImageTask = new DownloadRoundProfileImageTask(imageView, lista.get(i).getUserPhoto(), key,
 						mDiskLruImageCache, this.getActivity(), null);

@@ -53,7 +53,7 @@ public class VotedPhoto extends Fragment{
 	private View rootView;
 	private boolean photosRanking;
 	private PhotoRanking photoRanking;
-	private UserRatePhotoTask mUserRatePhototTask;
+	private UserRatePhotoTask mUserRatePhotoTask;
 	private DownloadImageTask mDownloadImageTask;
 	private DiskLruImageCache mDiskLruImageCache;
 	private AndroidSQL sql;
@@ -170,8 +170,8 @@ public class VotedPhoto extends Fragment{
 						// view.
 						mRbScore.setIsIndicator(true);					
 						if (fromUser) {
-							mUserRatePhototTask = new UserRatePhotoTask(photoRanking, rating, token, fragment, listOfNewPhotos);
-							mUserRatePhototTask.execute();
+							mUserRatePhotoTask = new UserRatePhotoTask(photoRanking, rating, token, fragment, listOfNewPhotos);
+							mUserRatePhotoTask.execute();
 						} else
 							changeFragment();
 					}
