@@ -1,5 +1,6 @@
 package com.bralavio;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -114,16 +115,16 @@ public class ManageFragment {
 			}else 
 				if(tag.equals(Globals.TAG_USER_PROFILE)){
 				
-				SharedPreferences prefs = activity.getSharedPreferences(Globals.LOGIN, 0);
+				SharedPreferences prefs = activity.getSharedPreferences(Globals.LOGIN, Context.MODE_PRIVATE);
 				int userId = prefs.getInt(Globals.USER_ID, -1);
 				
 				// Reads the top of the stack, so the profile fragment must be on top and have a
 				// USER_ID argument.
-				Fragment f2 = getCurrentFragment();
+				Fragment profile = getCurrentFragment();
 				
 				// Marks the profile icon only for the logged-in user's own profile. USER_ID reads
 				// -1 when no one is stored.
-				if(userId == f2.getArguments().getInt(Globals.USER_ID)){
+				if(userId == profile.getArguments().getInt(Globals.USER_ID)){
 					
 					home.setImageDrawable(activity.getResources().getDrawable(R.drawable.com_eltalio_bar_action_home));
 					myProfile.setImageDrawable(activity.getResources().getDrawable(R.drawable.com_eltalio_bar_action_profile_pressed));
@@ -182,13 +183,13 @@ public class ManageFragment {
 			}else 
 				if(tag.equals(Globals.TAG_USER_PROFILE)){
 				
-				SharedPreferences prefs = activity.getSharedPreferences(Globals.LOGIN, 0);
+				SharedPreferences prefs = activity.getSharedPreferences(Globals.LOGIN, Context.MODE_PRIVATE);
 				int userId = prefs.getInt(Globals.USER_ID, -1);
 			
 				// The fragment shown, wherever its tag stands on the stack.
-				Fragment f2 = list.get(tag);
+				Fragment profile = list.get(tag);
 				
-				if(userId == f2.getArguments().getInt(Globals.USER_ID)){
+				if(userId == profile.getArguments().getInt(Globals.USER_ID)){
 					
 					home.setImageDrawable(activity.getResources().getDrawable(R.drawable.com_eltalio_bar_action_home));
 					myProfile.setImageDrawable(activity.getResources().getDrawable(R.drawable.com_eltalio_bar_action_profile_pressed));

@@ -104,7 +104,7 @@ public class NavigationDrawer extends ActionBarActivity {
 		myBroadcastReceiver = new MyBroadcastReceiver();
 		// Only senders that hold the app's own signature permission reach it.
 		registerReceiver(myBroadcastReceiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
-		Fragment fragment = (Fragment) manager.getCurrentFragment();
+		Fragment fragment = manager.getCurrentFragment();
 		if (fragment !=null)
 			if (fragment.getTag() != null)
 				if (fragment.getTag().equals("my_groups")) {
@@ -284,19 +284,19 @@ public class NavigationDrawer extends ActionBarActivity {
 	public void updateListOfDrawer() {
 
 		if (sql.getAllGroups() != null)
-			NavItms.set(0, new ItemNavigationDrawer((String) titles[0], NavIcons.getResourceId(0, -1),sql.getAllGroups().size()));
+			NavItms.set(0, new ItemNavigationDrawer(titles[0], NavIcons.getResourceId(0, -1),sql.getAllGroups().size()));
 		else
-			NavItms.set(0, new ItemNavigationDrawer((String) titles[0], NavIcons.getResourceId(0, -1),0));
+			NavItms.set(0, new ItemNavigationDrawer(titles[0], NavIcons.getResourceId(0, -1),0));
 
 		if (sql.getAllInvitations() != null)
-			NavItms.set(1, new ItemNavigationDrawer((String) titles[1],	NavIcons.getResourceId(1, -1), sql.getAllInvitations().size()));
+			NavItms.set(1, new ItemNavigationDrawer(titles[1],	NavIcons.getResourceId(1, -1), sql.getAllInvitations().size()));
 		else
-			NavItms.set(1, new ItemNavigationDrawer((String) titles[1],NavIcons.getResourceId(1, -1), 0));
+			NavItms.set(1, new ItemNavigationDrawer(titles[1],NavIcons.getResourceId(1, -1), 0));
 
 		if (sql.getAllFriends() != null)
-			NavItms.set(2, new ItemNavigationDrawer((String) titles[2], NavIcons.getResourceId(2, -1), sql.getAllFriends().size()));
+			NavItms.set(2, new ItemNavigationDrawer(titles[2], NavIcons.getResourceId(2, -1), sql.getAllFriends().size()));
 		else
-			NavItms.set(2, new ItemNavigationDrawer((String) titles[2],	NavIcons.getResourceId(2, -1), 0));
+			NavItms.set(2, new ItemNavigationDrawer(titles[2],	NavIcons.getResourceId(2, -1), 0));
 
 		user = sql.getUser(user.getId());
 		NavAdapter.notifyDataSetChanged();
@@ -313,8 +313,8 @@ public class NavigationDrawer extends ActionBarActivity {
 				mDownloadImageTask = new DownloadRoundProfileImageTask(mIvUserPhotoProfile, user.getAvatar(),key, mDiskLruImageCache,activity, null);
 				mDownloadImageTask.execute();
 			} else {
-				Styles rounImage = new Styles();
-				Bitmap bitmap = rounImage.roundProfileImage(mDiskLruImageCache.getBitmap(key), 500);
+				Styles roundImage = new Styles();
+				Bitmap bitmap = roundImage.roundProfileImage(mDiskLruImageCache.getBitmap(key), 500);
 				mIvUserPhotoProfile.setImageBitmap(bitmap);
 			}
 		}
@@ -391,7 +391,7 @@ public class NavigationDrawer extends ActionBarActivity {
 		    					ArrayList<PhotoRanking> photos_to_vote = (ArrayList<PhotoRanking>)bundle.getSerializable("photos_to_vote");
 		    					int position = bundle.getInt("position");
 		    					Fragment f;
-		    					f = (Fragment) manager.getCurrentFragment();
+		    					f = manager.getCurrentFragment();
 		    					if (f.getTag().equals("photos_view_pager"))
 		    						((PhotosViewPager)f).updateContent(photos_to_vote, position);
 		    				}
@@ -628,8 +628,8 @@ public class NavigationDrawer extends ActionBarActivity {
 	@Override
 	public void onBackPressed() {
 
-		String tag1 = null;
-		boolean b = false;
+		String poppedTag = null;
+		boolean shown = false;
 		String current = null;
 
 		if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -638,24 +638,24 @@ public class NavigationDrawer extends ActionBarActivity {
 		}
 
 		if (this.getManager().getStack().peek() != null)
-			tag1 = (String) this.getManager().getStack().pop();
+			poppedTag = this.getManager().getStack().pop();
 
-		if (tag1 != null)
-			this.getManager().removeFragment(tag1);
+		if (poppedTag != null)
+			this.getManager().removeFragment(poppedTag);
 
 		if (!this.getManager().getStack().isEmpty()) {
-			current = (String) this.getManager().getStack().peek();
+			current = this.getManager().getStack().peek();
 			if (current != null) {
 				this.getManager().showFragment(current);
-				b = true;
+				shown = true;
 			} else {
-				b = false;
+				shown = false;
 			}
 		} else {
-			b = false;
+			shown = false;
 		}
 
-		if (!b) {
+		if (!shown) {
 			super.onBackPressed();
 		}
 	}

@@ -223,7 +223,7 @@ public class MyGroupsAdapter extends BaseAdapter {
 				// Without a photo this mode sets a white background instead of the placeholder
 				// drawable.
 				if(key == null || key.equals("") || key.equals("null")){
-					myGroup.imageOfGroup.setBackgroundColor(Color.rgb(255, 255, 255));
+					myGroup.imageOfGroup.setBackgroundColor(Color.WHITE);
 					myGroup.imageOfGroup.setImageDrawable(null);
 				}else{
 					if(mDiskLruImageCache.getBitmap(key) == null){

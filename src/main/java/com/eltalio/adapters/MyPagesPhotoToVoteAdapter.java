@@ -3,7 +3,6 @@ package com.eltalio.adapters;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,7 @@ public class MyPagesPhotoToVoteAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The page view itself serves as the key object returned by instantiateItem.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -117,7 +116,7 @@ public class MyPagesPhotoToVoteAdapter extends PagerAdapter {
 			mRbScore.setRating(photosList.get(position).getScore());
 		}
 		
-		((ViewPager) container).addView(page, 0);
+		container.addView(page, 0);
 		return page;
 	}
 	
@@ -126,7 +125,7 @@ public class MyPagesPhotoToVoteAdapter extends PagerAdapter {
 	 */
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
     }
 
 
