@@ -91,7 +91,6 @@ public class PhotosViewPager extends Fragment {
 	 */
 	public void updateContent(ArrayList<PhotoRanking> newList, int position) {
 		list.clear();
-		list = null;
 		list = newList;
 		myAdapter = new MyAdapterStatePagerAdapter(getActivity().getSupportFragmentManager(), list, token, position);
 		mViewPager.setAdapter(myAdapter);
